@@ -1,0 +1,2144 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class SkiJumpCanvas extends GameScreen
+{
+    public static SkiJumping assets;
+    public static int frameWidth;
+    public int fadeTimer = 0;
+    public static int scrollStep = 8;
+    public static boolean animating = false;
+    public static boolean introPlaying = false;
+    public static int introFrame = 0;
+    public static int panelHeight = 120;
+    public static int scrollOffset = 0;
+    public static int scrollAdjust = 0;
+    public static int panelTop = 160;
+    public static int headerHeight;
+    public static int footerHeight;
+    public static int visibleRows = 4;
+    public static int[] rowOffsets = null;
+    public static int rowHeight = 0;
+    public static int rowWidth = 0;
+    public static int charHeight;
+    public static GameController controller;
+    public static MenuScreen currentScreen;
+    public String nameText = "";
+    public static boolean canScrollUp = false;
+    public static boolean canScrollDown = false;
+    public static boolean showArrowDown = false;
+    public static Image tileImage = null;
+    public static int bounceOffset = 0;
+    public static boolean[] unlockFlags = new boolean[4];
+    public static String[][][] records;
+    public boolean canRetry;
+    public LoadTask loader;
+    private Thread loaderThread;
+    public String pendingText;
+    public boolean hasPendingText;
+    public static int arcHalf = 0;
+    public static int lastArc = 0;
+    public int charGroup;
+    public int charIndex;
+    public int charCount;
+    public int blinkTick;
+    public int charTimer;
+    public char[] nameBuffer;
+    private String[] keyLetters;
+    private String originalName;
+    public static MenuScreen mainMenu;
+    public static MenuScreen playMenu;
+    public static MenuScreen trainingMenu;
+    public static MenuScreen hintMenu;
+    public static MenuScreen modeMenu;
+    public static MenuScreen resultMenu;
+    public static MenuScreen leaderboardMenu;
+    public static OptionMenu splashScreen;
+    public static OptionMenu hiscoreScreen;
+    public static OptionMenu nameEntryScreen;
+    public static OptionMenu savedScreen;
+    public static OptionMenu errorScreen;
+    public static OptionMenu hillScreen;
+    public static OptionMenu sizeScreen;
+    public static OptionMenu weatherScreen;
+    public static OptionMenu infoScreen;
+    public static OptionMenu aboutScreen;
+    public static OptionMenu confirmScreen;
+    public static OptionMenu creditsScreen;
+    public static OptionMenu tournamentScreen;
+    public static OptionMenu[] roundScreens;
+    public static boolean renameMode = false;
+    public static boolean cursorMode = false;
+    public static boolean listMode = false;
+    public static int listIndex = 0;
+    public static int listTop = 0;
+    public int savedListIndex;
+    public static boolean optionsMode = false;
+    public static boolean editMode = false;
+    public static boolean textEditMode = false;
+    public static int optionTop = 0;
+    public static int selectedIndex = 0;
+    public int optionCursor;
+    public int recordIndex;
+    public static boolean[] recordDone;
+    public static int[] recordStars;
+    public static String[] recordNames;
+    public static MenuItem rowItem;
+    public static MenuItem playItem;
+    public static MenuItem hintItem;
+    public static MenuItem backItem;
+    public static MenuItem exitItem;
+    public boolean pendingScroll;
+    public static int retryCount = 0;
+    public static MenuItem startItem;
+    public static MenuItem trainingItem;
+    public static MenuItem settingsItem;
+    public static MenuItem saveItem;
+    public static MenuItem[] raceItems;
+    public static MenuItem rankItem;
+    public static ToggleItem sliderItem;
+    public static MenuItem okItem;
+    public static MenuItem moreGamesItem;
+    public static ToggleItem lightToggle;
+    public static ToggleItem soundToggle;
+    public static ToggleItem vibrationToggle;
+    public static MenuItem optionsItem;
+    public static MenuItem previewItem;
+    public int textScroll;
+    public int lastLineCount;
+    public static MenuItem prevItem;
+    public static MenuItem nextItem;
+    public static MenuItem sendItem;
+
+    public SkiJumpCanvas(GameController owner)
+    {
+        canRetry = false;
+        hasPendingText = false;
+        new Random(System.currentTimeMillis());
+        this.charGroup = -1;
+        this.charIndex = 0;
+        this.charCount = 0;
+        this.blinkTick = 0;
+        keyLetters = new String[] { "", "", "", "", "", "PQRS", "", "WXYZ" };
+        savedListIndex = 0;
+        optionCursor = 0;
+        recordIndex = 0;
+        pendingScroll = false;
+
+        try
+        {
+            controller = owner;
+            assets = new SkiJumping(GameController.context, "", 0, null);
+            visibleRows = (320 - panelTop - assets.images[8].getHeight()) / (assets.images[6].getHeight() + 2);
+            frameWidth = assets.images[10].getWidth();
+            rowOffsets = new int[visibleRows];
+            MenuItem.textWidth = assets.images[7].getWidth() - 8;
+            MenuItem.buffer = Image.createImage(MenuItem.textWidth - 2, assets.images[7].getHeight());
+            MenuItem.bufferGraphics = MenuItem.buffer.getGraphics();
+            headerHeight = assets.images[23].getHeight();
+            footerHeight = assets.images[8].getHeight();
+            charHeight = TextUtil.fontHeight(0);
+            mainMenu = new MenuScreen(240, 320, 2);
+            playMenu = new MenuScreen(240, 320, 2);
+            modeMenu = new MenuScreen(240, 320, 2);
+            resultMenu = new MenuScreen(240, 320, 2);
+            trainingMenu = new MenuScreen(240, 320, 2);
+            hintMenu = new MenuScreen(240, 320, 2);
+            leaderboardMenu = new MenuScreen(240, 320, 2);
+            splashScreen = new OptionMenu(240, 30, charHeight, 2, 192, 110);
+            splashScreen.parent = mainMenu;
+            hiscoreScreen = new OptionMenu(240, 136, charHeight, 2, 192, 110);
+            hiscoreScreen.parent = leaderboardMenu;
+            nameEntryScreen = new OptionMenu(240, 141, charHeight, 2, 192, 110);
+            nameEntryScreen.parent = leaderboardMenu;
+            savedScreen = new OptionMenu(240, 138, charHeight, 2, 192, 110);
+            savedScreen.parent = leaderboardMenu;
+            errorScreen = new OptionMenu(240, 139, charHeight, 2, 192, 110);
+            errorScreen.parent = leaderboardMenu;
+            hillScreen = new OptionMenu(240, 32, charHeight, 2, 192, 110);
+            hillScreen.parent = hintMenu;
+            sizeScreen = new OptionMenu(240, 31, charHeight, 2, 192, 110);
+            sizeScreen.parent = hintMenu;
+            weatherScreen = new OptionMenu(240, 33, charHeight, 2, 192, 110);
+            weatherScreen.parent = hintMenu;
+            infoScreen = new OptionMenu(240, 29, charHeight, 2, 192, 110);
+            infoScreen.parent = mainMenu;
+            aboutScreen = new OptionMenu(240, 13, charHeight, 2, 192, 110);
+            aboutScreen.parent = trainingMenu;
+            confirmScreen = new OptionMenu(240, 105, charHeight, 2, 192, 110);
+            confirmScreen.parent = mainMenu;
+            creditsScreen = new OptionMenu(240, 121, charHeight, 2, 192, 110);
+            creditsScreen.parent = mainMenu;
+            tournamentScreen = new OptionMenu(240, 125, charHeight, 2, 192, 110);
+            tournamentScreen.parent = mainMenu;
+            roundScreens = new OptionMenu[4];
+
+            for (int round = 0; round < 4; ++round)
+            {
+                roundScreens[round] = new OptionMenu(240, 127 + round, charHeight, 2, 192, 110);
+                roundScreens[round].parent = modeMenu;
+            }
+
+            rowHeight = assets.images[6].getHeight();
+            rowWidth = assets.images[6].getWidth();
+            MenuItem.textOffsetY = rowHeight - charHeight >> 1;
+            rowItem = new MenuItem(0, 2, rowHeight);
+            playItem = new MenuItem(1, 2, rowHeight);
+            hintItem = new MenuItem(2, 2, rowHeight);
+            backItem = new MenuItem(3, 2, rowHeight);
+
+            if (controller.promoEnabled)
+            {
+                previewItem = new MenuItem(142, 2, rowHeight);
+            }
+
+            exitItem = new MenuItem(4, 2, rowHeight);
+            prevItem = new MenuItem(21, 2, rowHeight);
+            nextItem = new MenuItem(20, 2, rowHeight);
+            sendItem = new MenuItem(22, 2, rowHeight);
+            startItem = new MenuItem(5, 2, rowHeight);
+            trainingItem = new MenuItem(6, 2, rowHeight);
+            settingsItem = new MenuItem(7, 2, rowHeight);
+            saveItem = new MenuItem(8, 2, rowHeight);
+
+            if (TextUtil.languageCount() > 1)
+            {
+                moreGamesItem = new MenuItem(116, 2, rowHeight);
+            }
+
+            soundToggle = new ToggleItem(9, 14, 2, 2, rowHeight);
+            soundToggle.value = 1;
+            vibrationToggle = new ToggleItem(10, 14, 2, 2, rowHeight);
+            lightToggle = new ToggleItem(123, 14, 2, 2, rowHeight);
+            optionsItem = new MenuItem(12, 2, rowHeight);
+            raceItems = new MenuItem[14];
+
+            for (int race = 0; race < 14; ++race)
+            {
+                raceItems[race] = new MenuItem(34 + race, 2, rowHeight);
+            }
+
+            rankItem = new MenuItem(106, 2, rowHeight);
+            okItem = new MenuItem(115, 2, rowHeight);
+            sliderItem = new ToggleItem(111, 112, 3, 2, rowHeight);
+            mainMenu.addItem(rowItem);
+            mainMenu.addItem(settingsItem);
+            mainMenu.addItem(playItem);
+            mainMenu.addItem(hintItem);
+            mainMenu.addItem(backItem);
+            controller.preparePromo();
+
+            if (controller.promoEnabled)
+            {
+                mainMenu.addItem(previewItem);
+            }
+
+            mainMenu.addItem(exitItem);
+            mainMenu.parent = null;
+            playMenu.addItem(startItem);
+            playMenu.addItem(trainingItem);
+            playMenu.parent = mainMenu;
+            modeMenu.addItem(saveItem);
+            modeMenu.addItem(rankItem);
+            modeMenu.addItem(okItem);
+            modeMenu.parent = playMenu;
+            resultMenu.addItem(saveItem);
+            resultMenu.addItem(sliderItem);
+            resultMenu.addItem(okItem);
+            resultMenu.parent = playMenu;
+
+            for (int race = 0; race < 14; ++race)
+            {
+                leaderboardMenu.addItem(raceItems[race]);
+            }
+
+            leaderboardMenu.parent = modeMenu;
+            trainingMenu.addItem(soundToggle);
+            trainingMenu.addItem(vibrationToggle);
+            trainingMenu.addItem(lightToggle);
+
+            if (TextUtil.languageCount() > 1)
+            {
+                trainingMenu.addItem(moreGamesItem);
+            }
+
+            listMode = false;
+            listIndex = 0;
+            trainingMenu.addItem(optionsItem);
+            trainingMenu.parent = mainMenu;
+            hintMenu.addItem(nextItem);
+            hintMenu.addItem(prevItem);
+            hintMenu.addItem(sendItem);
+            hintMenu.parent = mainMenu;
+
+            currentScreen = creditsScreen;
+            currentScreen.activate();
+            fadeTimer = 150;
+            recordDone = new boolean[50];
+            recordStars = new int[50];
+            recordNames = new String[50];
+
+            for (int record = 0; record < 50; ++record)
+            {
+                recordDone[record] = false;
+                recordNames[record] = TextUtil.texts[52 + record][0];
+            }
+
+            recordStars[3] = 0;
+            recordDone[0] = true;
+            optionsMode = false;
+            editMode = false;
+            nameBuffer = new char[9];
+            records = new String[14][][];
+
+            for (int race = 0; race < 14; ++race)
+            {
+                records[race] = new String[5][];
+
+                for (int place = 0; place < 5; ++place)
+                {
+                    records[race][place] = new String[2];
+                    records[race][place][0] = TextUtil.texts[102][0];
+                    records[race][place][1] = "";
+                }
+            }
+
+            for (int round = 0; round < 4; ++round)
+            {
+                unlockFlags[round] = false;
+                raceItems[round + 10].enabled = false;
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    public static void updatePanelHeight()
+    {
+        int textHeight;
+        int gapHeight;
+        int lines;
+
+        if (currentScreen == nameEntryScreen)
+        {
+            panelHeight = charHeight;
+        }
+        else if (currentScreen != splashScreen && currentScreen != creditsScreen && currentScreen != hiscoreScreen && currentScreen != aboutScreen && currentScreen != tournamentScreen)
+        {
+            if (!(currentScreen instanceof OptionMenu))
+            {
+                return;
+            }
+
+            lines = ((OptionMenu) currentScreen).lineCount();
+
+            if (lines < 12)
+            {
+                textHeight = charHeight * lines;
+                gapHeight = 2 * (lines - 1);
+            }
+            else
+            {
+                textHeight = charHeight * 12;
+                gapHeight = 22;
+            }
+
+            panelHeight = textHeight + gapHeight;
+        }
+        else
+        {
+            lines = ((OptionMenu) currentScreen).lineCount();
+            textHeight = charHeight * lines;
+            gapHeight = 2 * (lines - 1);
+            panelHeight = textHeight + gapHeight;
+        }
+    }
+
+    public final void handleKey(int key, int keyCode)
+    {
+        if (listMode && key == 305 && GameController.languageRequired)
+        {
+            return;
+        }
+
+        if (animating)
+        {
+            return;
+        }
+
+        if (currentScreen == nameEntryScreen)
+        {
+            return;
+        }
+
+        if (key == 302 || key == 301)
+        {
+            if (GameController.promoState == 1)
+            {
+                if (controller.promoIndex > 0)
+                {
+                    --controller.promoIndex;
+                }
+                else
+                {
+                    controller.promoIndex = controller.promoCount - 1;
+                }
+                return;
+            }
+
+            if (GameController.promoState == 3)
+            {
+                if (lastLineCount * charHeight + (lastLineCount - 1) * 2 + textScroll > 110)
+                {
+                    textScroll -= charHeight + 2;
+                }
+                return;
+            }
+        }
+
+        if (key == 303 || key == 300)
+        {
+            if (GameController.promoState == 1)
+            {
+                if (controller.promoIndex < controller.promoCount - 1)
+                {
+                    ++controller.promoIndex;
+                }
+                else
+                {
+                    controller.promoIndex = 0;
+                }
+                return;
+            }
+
+            if (GameController.promoState == 3)
+            {
+                if (textScroll < 0)
+                {
+                    textScroll += charHeight + 2;
+                }
+
+                return;
+            }
+        }
+
+        if (key == 305)
+        {
+            if (GameController.promoState == 2)
+            {
+                controller.quit();
+            }
+            else if (GameController.promoState == 1 || GameController.promoState == 3)
+            {
+                currentScreen = mainMenu;
+
+                if (GameController.promoState == 3)
+                {
+                    GameController.promoState = 1;
+
+                    if (canRetry)
+                    {
+                        GameController.promoState = 2;
+                    }
+                }
+                else
+                {
+                    GameController.promoState = 0;
+                    scrollToTop();
+                }
+
+                currentScreen.activate();
+                fadeTimer = 150;
+                return;
+            }
+        }
+
+        if (key == 299 || key == 304)
+        {
+            if (GameController.promoState == 1 || GameController.promoState == 2)
+            {
+                if (controller.promoUrls[controller.promoIndex] != null)
+                {
+                    GameController.openUrlOnExit = true;
+                    GameController.exitUrl = controller.promoUrls[controller.promoIndex];
+                    controller.quit();
+                    return;
+                }
+
+                if (GameController.promoState == 2)
+                {
+                    canRetry = true;
+                }
+
+                GameController.promoState = 3;
+                fadeTimer = 150;
+                return;
+            }
+
+            if (GameController.promoState == 3)
+            {
+                GameController.promoState = 1;
+
+                if (canRetry)
+                {
+                    GameController.promoState = 2;
+                }
+
+                fadeTimer = 150;
+                return;
+            }
+        }
+
+        if ((key == 304 || key == 299 || key == 305) && (!editMode || key == 305) && !textEditMode && (currentScreen != mainMenu || key != 305))
+        {
+            if (currentScreen instanceof OptionMenu)
+            {
+                fadeTimer = 150;
+                scrollToTop();
+            }
+            else
+            {
+                MenuItem focused = currentScreen.getSelected();
+
+                if ((!(focused instanceof ToggleItem) || key == 305) && (focused != rankItem || key != 304 && key != 299))
+                {
+                    fadeTimer = 150;
+
+                    if (focused != previewItem && focused != backItem && focused != nextItem && focused != sendItem && focused != prevItem && focused != exitItem)
+                    {
+                        scrollToTop();
+                    }
+                    else
+                    {
+                        animating = true;
+                    }
+                }
+            }
+        }
+
+        if (cursorMode)
+        {
+            handleCursorKey(key);
+            return;
+        }
+
+        if (textEditMode)
+        {
+            handleTextEditKey(key, keyCode);
+            return;
+        }
+
+        if (optionsMode)
+        {
+            handleOptionsKey(key);
+            return;
+        }
+
+        if (listMode)
+        {
+            handleListKey(key);
+            return;
+        }
+
+        if (editMode)
+        {
+            handleEditKey(key);
+            return;
+        }
+
+        if (currentScreen == splashScreen)
+        {
+            if (key == 304 || key == 299)
+            {
+                if (controller.promoEnabled)
+                {
+                    GameController.promoState = 2;
+                    controller.promoIndex = FoofaMidlet.getRandom(0, 2);
+                    currentScreen = mainMenu;
+                    currentScreen.activate();
+                    return;
+                }
+
+                controller.quit();
+                return;
+            }
+
+            if (key != 305)
+            {
+                return;
+            }
+        }
+        else
+        {
+            if (currentScreen == hiscoreScreen)
+            {
+                if (key != 304 && key != 299)
+                {
+                    if (key == 305)
+                    {
+                        currentScreen = currentScreen.parent;
+                        currentScreen.activate();
+                        scrollToTop();
+                    }
+                }
+                else
+                {
+                    currentScreen = nameEntryScreen;
+                    currentScreen.activate();
+                    startDownload();
+                }
+
+                return;
+            }
+
+            if (currentScreen == tournamentScreen)
+            {
+                if (key != 304 && key != 299)
+                {
+                    if (key == 305)
+                    {
+                        currentScreen = resultMenu;
+                        currentScreen.select(2);
+                        currentScreen.scrollY = 0;
+                        currentScreen.activate();
+                        scrollToTop();
+                    }
+                }
+                else
+                {
+                    retryCount = 1;
+                    animating = false;
+                    startGame(true);
+                    FoofaMidlet.stopSound();
+                }
+
+                return;
+            }
+
+            if (currentScreen == creditsScreen)
+            {
+                if (key != 304 && key != 299)
+                {
+                    if (key == 305)
+                    {
+                        soundToggle.value = 1;
+                        currentScreen = currentScreen.parent;
+                        currentScreen.activate();
+                        scrollToTop();
+                    }
+                }
+                else
+                {
+                    FoofaMidlet.playSound(0);
+                    soundToggle.value = 0;
+                    currentScreen = currentScreen.parent;
+                    currentScreen.activate();
+                }
+
+                GameController.saveSettings();
+                return;
+            }
+
+            if (currentScreen == aboutScreen)
+            {
+                if (key != 304 && key != 299)
+                {
+                    if (key == 305)
+                    {
+                        currentScreen = currentScreen.parent;
+                        currentScreen.activate();
+                        scrollToTop();
+                    }
+                }
+                else
+                {
+                    resetRecords();
+                    currentScreen = currentScreen.parent;
+                    currentScreen.activate();
+                }
+
+                return;
+            }
+
+            if (currentScreen instanceof OptionMenu)
+            {
+                currentScreen.handleKey(key);
+                return;
+            }
+        }
+
+        if (key == 305)
+        {
+            if (renameMode)
+            {
+                currentScreen = mainMenu;
+                renameMode = false;
+                currentScreen.activate();
+                scrollToTop();
+            }
+            else if (currentScreen != mainMenu)
+            {
+                if (currentScreen == trainingMenu)
+                {
+                    GameController.saveSettings();
+                }
+
+                currentScreen = currentScreen.parent;
+                renameMode = false;
+                currentScreen.activate();
+                scrollToTop();
+                return;
+            }
+            else
+            {
+                currentScreen.select(currentScreen.items.size() - 1);
+                pendingScroll = true;
+            }
+        }
+
+        MenuItem selected = currentScreen.getSelected();
+
+        if (selected == rankItem)
+        {
+            if (key == 302)
+            {
+                --selectedIndex;
+            }
+            else if (key == 303 || key == 299 || key == 304)
+            {
+                ++selectedIndex;
+            }
+
+            if (selectedIndex < 0)
+            {
+                selectedIndex = 0;
+            }
+            else if (selectedIndex >= 14)
+            {
+                selectedIndex = 13;
+            }
+        }
+
+        if ((key == 304 || key == 299 || key == 302 || key == 303) && selected instanceof ToggleItem && selected == soundToggle)
+        {
+            if (soundToggle.value == 1)
+            {
+                FoofaMidlet.playSound(0);
+            }
+            else
+            {
+                FoofaMidlet.stopSound();
+            }
+        }
+
+        if (key != 299 && key != 304)
+        {
+            currentScreen.handleKey(key);
+        }
+        else
+        {
+            if (currentScreen == leaderboardMenu && renameMode)
+            {
+                cursorMode = true;
+                lastArc = 0;
+                scrollOffset = 0;
+                selectedIndex = currentScreen.selectedIndex;
+                return;
+            }
+
+            if (selected == rowItem)
+            {
+                currentScreen = playMenu;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                scrollToTop();
+                return;
+            }
+
+            if (selected == startItem)
+            {
+                scrollToTop();
+                currentScreen = modeMenu;
+                currentScreen.select(2);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == trainingItem)
+            {
+                if (retryCount > 0)
+                {
+                    currentScreen = tournamentScreen;
+                    currentScreen.activate();
+                    return;
+                }
+
+                scrollToTop();
+                currentScreen = resultMenu;
+                currentScreen.select(2);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == settingsItem)
+            {
+                currentScreen = leaderboardMenu;
+                renameMode = true;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == optionsItem)
+            {
+                currentScreen = aboutScreen;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == playItem)
+            {
+                currentScreen = trainingMenu;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == hintItem)
+            {
+                currentScreen = hintMenu;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == prevItem)
+            {
+                currentScreen = hillScreen;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == nextItem)
+            {
+                currentScreen = sizeScreen;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == sendItem)
+            {
+                currentScreen = weatherScreen;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == backItem)
+            {
+                currentScreen = infoScreen;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == exitItem)
+            {
+                currentScreen = splashScreen;
+                currentScreen.select(0);
+                currentScreen.scrollY = 0;
+                currentScreen.activate();
+                return;
+            }
+
+            if (selected == saveItem)
+            {
+                optionsMode = true;
+                updatePanelHeight();
+                scrollAdjust = 0;
+                recordIndex = 0;
+                return;
+            }
+
+            if (selected == previewItem)
+            {
+                GameController.promoState = 1;
+                textScroll = 0;
+                return;
+            }
+
+            if (selected == moreGamesItem)
+            {
+                listMode = true;
+                GameController.languageRequired = false;
+                scrollToTop();
+                return;
+            }
+
+            if (selected == okItem)
+            {
+                if (currentScreen == modeMenu && !raceItems[selectedIndex].enabled)
+                {
+                    currentScreen = roundScreens[selectedIndex - 10];
+                    currentScreen.scrollY = 0;
+                    currentScreen.activate();
+                    return;
+                }
+
+                animating = false;
+                FoofaMidlet.stopSound();
+                GameController.saveSettings();
+
+                if (currentScreen == resultMenu)
+                {
+                    retryCount = 1;
+                    startGame(false);
+                    FoofaMidlet.stopSound();
+                    return;
+                }
+
+                controller.gameScreen.startCompetition(true, false);
+                controller.setScreen(controller.gameScreen);
+                return;
+            }
+
+            if (selected instanceof ToggleItem)
+            {
+                ((ToggleItem) selected).toggle();
+            }
+        }
+    }
+
+    private static void startGame(boolean resume)
+    {
+        animating = false;
+        controller.setScreen(controller.gameScreen);
+
+        if (resume)
+        {
+            GameSettings.resumeRequested = true;
+            GameSettings.resume();
+        }
+        else
+        {
+            GameSettings.competitionMode = false;
+            selectedIndex = 0;
+            controller.gameScreen.startTraining(true, false);
+        }
+    }
+
+    public static void resetRecords()
+    {
+        for (int race = 0; race < 14; ++race)
+        {
+            for (int place = 0; place < 5; ++place)
+            {
+                records[race][place][0] = TextUtil.texts[102][0];
+                records[race][place][1] = "";
+            }
+        }
+    }
+
+    public static void clearEmptyRecords()
+    {
+        for (int race = 0; race < 14; ++race)
+        {
+            for (int place = 0; place < 5; ++place)
+            {
+                if (records[race][place][1].compareTo("") == 0)
+                {
+                    records[race][place][0] = TextUtil.texts[102][0];
+                    records[race][place][1] = "";
+                }
+            }
+        }
+    }
+
+    private void startDownload()
+    {
+        String name = records[selectedIndex][0][0];
+        int score = Integer.parseInt(TextUtil.split(records[selectedIndex][0][1], ' ')[1]);
+        this.loader = new LoadTask(controller, "MAXX/R/" + name + "/SkiJumping2008_" + selectedIndex + "/" + score / 10 + "." + score % 10);
+        this.loaderThread = new Thread(this.loader);
+        this.loaderThread.start();
+    }
+
+    public final synchronized void onResponse(String response)
+    {
+        this.pendingText = new String(response);
+        this.hasPendingText = true;
+    }
+
+    private static void handleCursorKey(int key)
+    {
+        if (key == 304 || key == 299)
+        {
+            cursorMode = false;
+            scrollOffset = 0;
+            currentScreen = hiscoreScreen;
+            currentScreen.activate();
+        }
+        else if (key == 305)
+        {
+            cursorMode = false;
+            currentScreen.activate();
+        }
+        else if (key == 302)
+        {
+            --selectedIndex;
+
+            if (selectedIndex < 0)
+            {
+                selectedIndex = 13;
+            }
+
+            scrollOffset = 0;
+        }
+        else if (key == 303)
+        {
+            ++selectedIndex;
+
+            if (selectedIndex >= 14)
+            {
+                selectedIndex = 0;
+            }
+
+            scrollOffset = 0;
+        }
+        else if (key == 301)
+        {
+            if (canScrollUp)
+            {
+                scrollOffset -= charHeight + 2;
+
+                if (scrollOffset < -(charHeight * 5 + 8))
+                {
+                    scrollOffset = -(charHeight * 5 + 8);
+                }
+            }
+        }
+        else if (key == 300)
+        {
+            if (canScrollDown)
+            {
+                scrollOffset += charHeight + 2;
+
+                if (scrollOffset > 0)
+                {
+                    scrollOffset = 0;
+                }
+            }
+        }
+    }
+
+    private void handleTextEditKey(int key, int keyCode)
+    {
+        if (key == 304)
+        {
+            if (charCount + (charGroup + 1) > 0)
+            {
+                editMode = true;
+                textEditMode = false;
+                updatePanelHeight();
+                recordNames[recordIndex] = null;
+                int length = charCount + ((charGroup != -1) ? 1 : 0) - ((charCount == 8) ? 1 : 0);
+
+                if (charGroup == -1 && charCount == 8)
+                {
+                    ++length;
+                }
+
+                recordNames[recordIndex] = new String(nameBuffer, 0, length);
+            }
+        }
+        else if (key == 305 || key == 306)
+        {
+            if (charCount + (charGroup + 1) > 0)
+            {
+                if (charTimer == 0)
+                {
+                    --charCount;
+                }
+
+                if (charCount + 1 < nameBuffer.length)
+                {
+                    nameBuffer[charCount + 1] = ' ';
+                }
+
+                nameBuffer[charCount] = ' ';
+                charTimer = 0;
+                charIndex = 0;
+                charGroup = -1;
+                recordNames[recordIndex] = null;
+                recordNames[recordIndex] = new String(nameBuffer);
+            }
+            else
+            {
+                editMode = true;
+                textEditMode = false;
+                updatePanelHeight();
+                recordNames[recordIndex] = null;
+                recordNames[recordIndex] = originalName;
+            }
+        }
+        else if (keyCode == 50 || keyCode == 51 || keyCode == 52 || keyCode == 53 || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57)
+        {
+            if (charGroup != keyCode - 50)
+            {
+                if (charTimer > 0 && charCount < 8)
+                {
+                    ++charCount;
+                }
+
+                charTimer = 10;
+                charIndex = 0;
+                charGroup = keyCode - 50;
+            }
+            else
+            {
+                ++charIndex;
+
+                if (charIndex >= keyLetters[charGroup].length())
+                {
+                    charIndex = 0;
+                }
+
+                charTimer = 10;
+            }
+
+            if (charCount < 8)
+            {
+                nameBuffer[charCount] = keyLetters[charGroup].charAt(charIndex);
+            }
+
+            recordNames[recordIndex] = null;
+            recordNames[recordIndex] = new String(nameBuffer);
+        }
+    }
+
+    private void handleOptionsKey(int key)
+    {
+        if (key == 300)
+        {
+            if (recordIndex > 0)
+            {
+                --recordIndex;
+            }
+            else
+            {
+                recordIndex = 0;
+            }
+        }
+        else if (key == 301)
+        {
+            if (recordIndex < 7)
+            {
+                ++recordIndex;
+            }
+            else
+            {
+                recordIndex = 7;
+            }
+        }
+        else if (key == 305)
+        {
+            boolean anyDone = false;
+
+            for (int record = 0; record < 50; ++record)
+            {
+                if (recordDone[record])
+                {
+                    anyDone = true;
+                }
+            }
+
+            if (anyDone)
+            {
+                optionsMode = false;
+            }
+            else
+            {
+                OptionMenu confirm;
+                MenuScreen returnTo;
+
+                if (currentScreen == modeMenu)
+                {
+                    confirm = confirmScreen;
+                    returnTo = modeMenu;
+                }
+                else
+                {
+                    confirm = confirmScreen;
+                    returnTo = resultMenu;
+                }
+
+                confirm.parent = returnTo;
+                recordDone[0] = true;
+                optionsMode = false;
+                currentScreen = confirmScreen;
+                currentScreen.activate();
+            }
+
+            currentScreen.activate();
+            GameController.saveSettings();
+        }
+        else if (key == 304 || key == 299)
+        {
+            canScrollUp = false;
+            canScrollDown = false;
+            editMode = true;
+            controller.gameScreen.setJumperColor(recordStars[recordIndex]);
+            scrollToTop();
+            optionCursor = 0;
+            optionsMode = false;
+        }
+        else if (key == 302 || key == 303)
+        {
+            recordDone[recordIndex] = !recordDone[recordIndex];
+        }
+    }
+
+    private void handleEditKey(int key)
+    {
+        if (key == 300)
+        {
+            if (optionCursor > 0)
+            {
+                --optionCursor;
+            }
+            else
+            {
+                optionCursor = 2;
+            }
+        }
+        else if (key == 301)
+        {
+            if (optionCursor < 2)
+            {
+                ++optionCursor;
+            }
+            else
+            {
+                optionCursor = 0;
+            }
+        }
+        else if (key == 305)
+        {
+            editMode = false;
+            optionsMode = true;
+        }
+        else if (key != 304 && key != 299)
+        {
+            if (key == 302 || key == 303)
+            {
+                if (optionCursor == 1)
+                {
+                    recordStars[recordIndex] += key == 302 ? -1 : 1;
+
+                    if (recordStars[recordIndex] >= 6)
+                    {
+                        recordStars[recordIndex] = 0;
+                    }
+                    else if (recordStars[recordIndex] < 0)
+                    {
+                        recordStars[recordIndex] = 5;
+                    }
+
+                    controller.gameScreen.setJumperColor(recordStars[recordIndex]);
+                }
+
+                if (optionCursor == 2)
+                {
+                    recordDone[recordIndex] = !recordDone[recordIndex];
+                }
+            }
+        }
+        else if (optionCursor == 0)
+        {
+            editMode = false;
+            textEditMode = true;
+
+            for (int pos = 0; pos <= 8; ++pos)
+            {
+                nameBuffer[pos] = ' ';
+            }
+
+            int length = recordNames[recordIndex].length();
+
+            for (int pos = 0; pos < length; ++pos)
+            {
+                nameBuffer[pos] = recordNames[recordIndex].charAt(pos);
+            }
+
+            nameBuffer[length] = '_';
+            charCount = length;
+            charGroup = -1;
+            charIndex = 0;
+            originalName = recordNames[recordIndex];
+            recordNames[recordIndex] = null;
+            recordNames[recordIndex] = new String(nameBuffer);
+            charTimer = 0;
+        }
+        else if (optionCursor == 1)
+        {
+            ++recordStars[recordIndex];
+
+            if (recordStars[recordIndex] >= 6)
+            {
+                recordStars[recordIndex] = 0;
+            }
+
+            controller.gameScreen.setJumperColor(recordStars[recordIndex]);
+        }
+        else if (optionCursor == 2)
+        {
+            recordDone[recordIndex] = !recordDone[recordIndex];
+        }
+    }
+
+    private void handleListKey(int key)
+    {
+        savedListIndex = listIndex;
+        int count = TextUtil.languageCount();
+
+        if (key == 300)
+        {
+            if (listIndex > 0)
+            {
+                --listIndex;
+            }
+            else
+            {
+                listIndex = 0;
+            }
+        }
+        else if (key == 301)
+        {
+            if (listIndex < count - 1)
+            {
+                ++listIndex;
+            }
+            else
+            {
+                listIndex = count - 1;
+            }
+        }
+        else if (key == 305)
+        {
+            if (GameController.languageRequired)
+            {
+                return;
+            }
+
+            listIndex = savedListIndex;
+            listMode = false;
+            currentScreen.activate();
+        }
+        else if (key == 304 || key == 299)
+        {
+            TextUtil.loadLanguage(GameController.context, listIndex);
+            clearEmptyRecords();
+            listMode = false;
+            GameController.languageRequired = false;
+            updatePanelHeight();
+            currentScreen.activate();
+            GameController.saveSettings();
+        }
+    }
+
+    public final void tick()
+    {
+        if (introPlaying)
+        {
+            loadStep(introFrame++);
+        }
+
+        if (pendingScroll && currentScreen.getSelected().position == -1)
+        {
+            bounceOffset = -100;
+            currentScreen.scrollY -= currentScreen.getSelected().height;
+            currentScreen.activate();
+        }
+        else
+        {
+            pendingScroll = false;
+            if (bounceOffset < -50)
+                bounceOffset = 0;
+        }
+
+        if (textEditMode)
+        {
+            if (charTimer > 0 && --charTimer == 0)
+            {
+                if (this.charCount < 8)
+                {
+                    ++this.charCount;
+                }
+
+                charGroup = -1;
+                charIndex = 0;
+            }
+
+            // blink the cursor every fourth tick
+            if (charGroup == -1 && blinkTick++ % 4 == 0 && this.charCount <= 8)
+            {
+                this.nameBuffer[this.charCount] = this.nameBuffer[this.charCount] == '_' ? ' ' : '_';
+            }
+
+            recordNames[recordIndex] = null;
+            recordNames[recordIndex] = new String(nameBuffer);
+        }
+
+        if (currentScreen == nameEntryScreen)
+        {
+            nameText = nameText + ".";
+
+            if (nameText.compareTo(".....") == 0)
+            {
+                nameText = "";
+            }
+        }
+
+        if (hasPendingText)
+        {
+            fadeTimer = 150;
+            currentScreen = pendingText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? savedScreen : errorScreen;
+            currentScreen.activate();
+            hasPendingText = false;
+        }
+
+        currentScreen.update();
+    }
+
+    public final void handleRepeat(int key)
+    {
+        if (currentScreen instanceof OptionMenu)
+        {
+            currentScreen.handleRepeat(key);
+        }
+    }
+
+    public static void scrollToTop()
+    {
+        for (int row = 0; row < visibleRows; ++row)
+        {
+            rowOffsets[row] = -rowWidth - row * 25;
+        }
+
+        animating = true;
+    }
+
+    private static int hitZone(int y)
+    {
+        if (GameSettings.fixedZone)
+        {
+            if (160 - GameSettings.zoneHalf - -4 < y && 160 + GameSettings.zoneHalf - 15 > y)
+            {
+                return 0;
+            }
+        }
+        else
+        {
+            if (panelTop + (panelHeight >> 1) + 0 - arcHalf < y && panelTop + (panelHeight >> 1) + 0 + arcHalf - 3 - assets.images[11].getHeight() > y)
+            {
+                return 0;
+            }
+
+            if (panelTop + (panelHeight >> 1) + 0 - arcHalf >= y)
+            {
+                return 1;
+            }
+
+            if (panelTop + (panelHeight >> 1) + 0 + arcHalf - 3 - assets.images[11].getHeight() <= y)
+            {
+                return -1;
+            }
+        }
+
+        return 3;
+    }
+
+    private void drawPanel(Graphics g, int height)
+    {
+        if (currentScreen instanceof OptionMenu || GameController.promoState == 1 || GameController.promoState == 2 || GameController.promoState == 3 || cursorMode)
+        {
+            if (height != lastArc)
+            {
+                animating = true;
+
+                if (height <= 10)
+                {
+                    scrollStep = 2;
+                }
+                else if (height <= 20)
+                {
+                    scrollStep = 4;
+                }
+                else if (height <= 30)
+                {
+                    scrollStep = 5;
+                }
+                else if (height <= 40)
+                {
+                    scrollStep = 7;
+                }
+                else
+                {
+                    scrollStep = 8;
+                }
+
+                lastArc = height;
+            }
+
+            g.translate(0, 0);
+            arcHalf = 150 - fadeTimer;
+
+            if (arcHalf >= 3 + height / 2)
+            {
+                arcHalf = 3 + height / 2;
+                animating = false;
+            }
+
+            int middle = panelTop + (height >> 1);
+            int width = frameWidth;
+            int left = 120 - width / 2;
+            int top = middle - arcHalf;
+            int bottom = middle + arcHalf + ((height & 1) == 0 ? 0 : 1);
+            g.setColor(-1);
+            g.fillRect(left + 1, top, width - 2, bottom - top);
+            g.setColor(-16777216);
+            g.drawLine(left + 1, top, left + 1, bottom);
+            g.drawLine(left + width - 2, top, left + width - 2, bottom);
+
+            g.drawImage(assets.images[10], 120 - width / 2, middle - arcHalf - assets.images[10].getHeight(), 0);
+            g.drawImage(assets.images[11], 120 - width / 2, middle + arcHalf + ((height & 1) == 0 ? 0 : 1), 0);
+
+            g.translate(0, 0);
+
+            if (fadeTimer > 0)
+            {
+                fadeTimer -= scrollStep;
+            }
+            else
+            {
+                animating = false;
+            }
+        }
+    }
+
+    private static void updatePanelTop()
+    {
+        int center;
+        int offset;
+
+        if ((currentScreen instanceof OptionMenu || cursorMode) && !listMode)
+        {
+            center = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0;
+            offset = panelHeight / 2;
+        }
+        else
+        {
+            center = 160;
+            offset = assets.images[6].getHeight();
+        }
+
+        panelTop = center - offset;
+
+        if (optionsMode || editMode)
+        {
+            panelTop += scrollAdjust;
+        }
+    }
+
+    public static void drawBackground(Graphics g)
+    {
+        int pos;
+
+        for (pos = 0; pos < 240; pos += assets.images[16].getWidth())
+        {
+            g.drawImage(assets.images[16], pos, 0, 0);
+            g.drawImage(assets.images[18], pos, 320, 36);
+        }
+
+        for (pos = 0; pos < 320; pos += assets.images[19].getHeight())
+        {
+            g.drawImage(assets.images[19], 0, pos, 0);
+            g.drawImage(assets.images[17], 240, pos, 24);
+        }
+
+        g.drawImage(assets.images[15], 0, 0, 0);
+        g.drawImage(assets.images[12], 240, 0, 24);
+        g.drawImage(assets.images[14], 0, 320, 36);
+        g.drawImage(assets.images[13], 240, 320, 40);
+    }
+
+    public final void paint(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+
+        if (introPlaying)
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            int splashY = 160 - (GameController.splashImage.getHeight() >> 1);
+            GameController.drawSplash(g, introFrame, 12, 120, splashY);
+        }
+        else
+        {
+            controller.gameScreen.drawScene(g);
+            drawBackground(g);
+            g.drawImage(assets.images[23], 120, 1, 17);
+
+            if (!listMode && !cursorMode && GameController.promoState != 1 && GameController.promoState != 2 && GameController.promoState != 3)
+            {
+                drawPanel(g, panelHeight);
+            }
+
+            canScrollUp = false;
+            canScrollDown = false;
+            showArrowDown = false;
+
+            if (cursorMode)
+            {
+                panelHeight = 7 * charHeight + 6;
+                updatePanelTop();
+                drawPanel(g, panelHeight);
+                g.translate(0, panelTop + scrollOffset - 3);
+
+                if (!animating)
+                {
+                    showArrowDown = true;
+                }
+
+                int halfWidth = frameWidth >> 1;
+                int zone = hitZone(g.getTranslateY() + 1);
+
+                if (zone == 0)
+                {
+                    raceItems[selectedIndex].draw(g, true);
+                }
+
+                if (zone == -1 && !animating)
+                {
+                    canScrollUp = true;
+                }
+
+                if (zone == 1 && !animating)
+                {
+                    canScrollDown = true;
+                }
+
+                g.translate(0, 2 * charHeight + scrollOffset);
+
+                for (int place = 0; place < 5; ++place)
+                {
+                    int placeZone = hitZone(g.getTranslateY() + 1);
+
+                    if (placeZone == 0)
+                    {
+                        int score = Integer.parseInt(TextUtil.split(records[selectedIndex][place][1], ' ')[1]);
+                        TextUtil.drawString((place + 1) + ". ", 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 8);
+                        TextUtil.drawString(records[selectedIndex][place][0], 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 4);
+                        String scoreText = " " + score / 10 + "," + score % 10;
+                        TextUtil.drawString(scoreText, 115 + halfWidth - TextUtil.stringWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+                    }
+
+                    if (placeZone == -1 && !animating)
+                    {
+                        canScrollUp = true;
+                    }
+
+                    if (placeZone == 1 && !animating)
+                    {
+                        canScrollDown = true;
+                    }
+
+                    g.translate(0, charHeight + 2);
+                }
+
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+            }
+            else if (optionsMode)
+            {
+                updatePanelTop();
+                g.translate(0, panelTop);
+
+                if (8 >= visibleRows)
+                {
+                    if (recordIndex >= optionTop + visibleRows)
+                    {
+                        optionTop = recordIndex - visibleRows + 1;
+                    }
+                    else if (recordIndex < optionTop)
+                    {
+                        optionTop = recordIndex;
+                    }
+                }
+
+                if (animating)
+                {
+                    int slot = 0;
+
+                    for (int row = optionTop; row < visibleRows + optionTop; ++row)
+                    {
+                        g.translate(rowOffsets[slot] - g.getTranslateX(), 0);
+                        rowOffsets[slot] += 25;
+
+                        if (rowOffsets[slot] > 0)
+                        {
+                            rowOffsets[slot] = 0;
+                        }
+
+                        g.drawImage(assets.images[6], 0, 0, 0);
+                        TextUtil.drawString(recordNames[row], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+
+                        if (!recordDone[row])
+                        {
+                            int tileWidth = tileImage.getWidth();
+                            int nameWidth = TextUtil.stringWidth(recordNames[row], 0, -1);
+                            int tiles = nameWidth / tileWidth + 1;
+                            g.setClip(2, MenuItem.textOffsetY + 1, nameWidth, charHeight);
+
+                            for (int tile = 0; tile < tiles; ++tile)
+                            {
+                                g.drawImage(tileImage, 2 + tileWidth * tile, MenuItem.textOffsetY + 1, 0);
+                            }
+
+                            g.setClip(0, 0, 240, 320);
+                        }
+
+                        if ((row + 1 == visibleRows + optionTop || row + 1 == 8) && g.getTranslateX() == 0)
+                        {
+                            animating = false;
+                        }
+
+                        g.translate(0, rowItem.height);
+                        ++slot;
+                    }
+                }
+                else
+                {
+                    showArrowDown = true;
+
+                    for (int row = optionTop; row < visibleRows + optionTop; ++row)
+                    {
+                        if (recordIndex == row)
+                            g.drawImage(assets.images[7], 0, 0, 0);
+                        else
+                            g.drawImage(assets.images[6], 0, 0, 0);
+
+                        TextUtil.drawString(recordNames[row], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+
+                        if (!recordDone[row])
+                        {
+                            int tileWidth = tileImage.getWidth();
+                            int nameWidth = TextUtil.stringWidth(recordNames[row], 0, -1);
+                            int tiles = nameWidth / tileWidth + 1;
+                            g.setClip(2, MenuItem.textOffsetY + 1, nameWidth, charHeight);
+
+                            for (int tile = 0; tile < tiles; ++tile)
+                            {
+                                g.drawImage(tileImage, 2 + tileWidth * tile, MenuItem.textOffsetY + 1, 0);
+                            }
+
+                            g.setClip(0, 0, 240, 320);
+                        }
+
+                        if (optionTop < 8 - visibleRows)
+                        {
+                            canScrollUp = true;
+                        }
+
+                        if (optionTop > 0)
+                        {
+                            canScrollDown = true;
+                        }
+
+                        g.translate(0, rowItem.height);
+                    }
+                }
+            }
+            else if (listMode)
+            {
+                updatePanelTop();
+                int count = TextUtil.languageCount();
+
+                if (count >= visibleRows)
+                {
+                    if (listIndex >= listTop + visibleRows)
+                    {
+                        listTop = listIndex - visibleRows + 1;
+                    }
+                    else if (listIndex < listTop)
+                    {
+                        listTop = listIndex;
+                    }
+                }
+
+                g.translate(0, panelTop);
+                canScrollUp = false;
+                canScrollDown = false;
+
+                if (animating)
+                {
+                    int slot = 0;
+
+                    for (int row = listTop; row < visibleRows + listTop && row < count; ++row)
+                    {
+                        g.translate(rowOffsets[slot] - g.getTranslateX(), 0);
+                        rowOffsets[slot] += 25;
+
+                        if (rowOffsets[slot] > 0)
+                        {
+                            rowOffsets[slot] = 0;
+                        }
+
+                        g.drawImage(assets.images[6], 0, 0, 0);
+                        TextUtil.drawString(TextUtil.languageNames[row][0], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+
+                        if ((row + 1 == visibleRows || row + 1 == TextUtil.languageCount()) && g.getTranslateX() == 0)
+                        {
+                            animating = false;
+                        }
+
+                        g.translate(0, rowItem.height);
+                        ++slot;
+                    }
+                }
+                else
+                {
+                    for (int row = listTop; row < visibleRows + listTop && row < count; ++row)
+                    {
+                        if (listIndex == row)
+                            g.drawImage(assets.images[7], 0, 0, 0);
+                        else
+                            g.drawImage(assets.images[6], 0, 0, 0);
+
+                        TextUtil.drawString(TextUtil.languageNames[row][0], 2, MenuItem.textOffsetY, 0, -1, g, 4);
+
+                        if (visibleRows + listTop < count)
+                        {
+                            canScrollUp = true;
+                        }
+
+                        if (listTop > 0)
+                        {
+                            canScrollDown = true;
+                        }
+
+                        g.translate(0, rowItem.height);
+                    }
+                }
+            }
+            else if (!editMode && !textEditMode)
+            {
+                if (GameController.promoState == 0)
+                {
+                    currentScreen.draw(g, 0, panelTop);
+                }
+                else if (GameController.promoState == 1 || GameController.promoState == 2 || GameController.promoState == 3)
+                {
+                    drawMenuFooter(g);
+                }
+
+                if (currentScreen == nameEntryScreen)
+                {
+                    TextUtil.drawTextWithSuffix(137, 0, nameText, 120, panelTop, 0, 0, g, 1);
+                }
+            }
+            else
+            {
+                updatePanelTop();
+                g.translate(0, panelTop);
+
+                if (optionCursor > 0 && !animating)
+                {
+                    showArrowDown = true;
+                }
+
+                for (int row = 0; row < 3; ++row)
+                {
+                    if (animating)
+                    {
+                        g.translate(rowOffsets[row] - g.getTranslateX(), 0);
+                        rowOffsets[row] += 25;
+
+                        if (rowOffsets[row] > 0)
+                        {
+                            rowOffsets[row] = 0;
+                        }
+                    }
+
+                    if (optionCursor == row && !animating)
+                        g.drawImage(assets.images[7], 0, 0, 0);
+                    else
+                        g.drawImage(assets.images[6], 0, 0, 0);
+
+                    g.setClip(0, 0, 240, 320);
+
+                    if (row == 0)
+                    {
+                        TextUtil.stringWidth("", 0, -1);
+                        TextUtil.drawString(recordNames[recordIndex], 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                    }
+                    else if (row == 1)
+                    {
+                        TextUtil.drawText(25, 0, 2, MenuItem.textOffsetY, g, 4);
+                    }
+                    else if (row == 2)
+                    {
+                        TextUtil.drawTextPair(26, 0, "", recordDone[recordIndex] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                    }
+
+                    if ((row + 1 == visibleRows || row + 1 == 3) && g.getTranslateX() == 0)
+                    {
+                        animating = false;
+                    }
+
+                    g.translate(0, rowItem.height);
+                }
+
+                // animated jumper preview next to the edited record
+                g.translate(0, -(rowItem.height * 2));
+                g.setClip(0, -20, 240, 320);
+                GameSettings.animFrame = GameSettings.jumperSprite.nextFrame(25, ++GameSettings.animFrame, 0);
+                GameSettings.jumperSprite.drawFrame(25, GameSettings.animFrame, 177, rowItem.height, 0, g);
+            }
+
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, 240, 320);
+
+            if (currentScreen != nameEntryScreen && GameController.promoState == 0)
+            {
+                if (currentScreen != splashScreen && currentScreen != hiscoreScreen && currentScreen != tournamentScreen && currentScreen != aboutScreen && (currentScreen != creditsScreen || listMode))
+                {
+                    if (currentScreen == mainMenu || listMode && GameController.languageRequired)
+                    {
+                        g.drawImage(assets.images[8], 0, 320, 36);
+                        g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+                    }
+                    else if (cursorMode)
+                    {
+                        g.drawImage(assets.images[8], 0, 320, 36);
+                        g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+                        g.drawImage(assets.images[9], 240, 320, 40);
+                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                    }
+                    else if (currentScreen instanceof OptionMenu)
+                    {
+                        g.drawImage(assets.images[9], 240, 320, 40);
+                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                    }
+                    else if (!optionsMode && !editMode && textEditMode)
+                    {
+                        if (charCount + (charGroup + 1) > 0)
+                        {
+                            g.drawImage(assets.images[8], 0, 320, 36);
+                            g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+                            g.drawImage(assets.images[9], 240, 320, 40);
+                            g.drawImage(assets.images[3], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                        }
+                        else
+                        {
+                            g.drawImage(assets.images[9], 240, 320, 40);
+                            g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                        }
+                    }
+                    else
+                    {
+                        g.drawImage(assets.images[8], 0, 320, 36);
+                        g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+                        g.drawImage(assets.images[9], 240, 320, 40);
+                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                    }
+                }
+                else
+                {
+                    g.drawImage(assets.images[8], 0, 320, 36);
+                    g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+                    g.drawImage(assets.images[9], 240, 320, 40);
+                    g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                }
+            }
+
+            if (canScrollUp)
+                g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, 17);
+
+            if (canScrollDown)
+                g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
+
+            if (showArrowDown)
+            {
+                g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, 10);
+                g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, 6);
+            }
+        }
+    }
+
+    private void drawMenuFooter(Graphics g)
+    {
+        if (GameController.promoState != 3)
+        {
+            lastArc = 0;
+            panelHeight = GameController.promoImages[controller.promoIndex].getHeight();
+            panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            drawPanel(g, panelHeight);
+
+            if (GameController.promoImages[controller.promoIndex] != null && !animating)
+            {
+                g.drawImage(GameController.promoImages[controller.promoIndex], 120, panelTop, 17);
+            }
+        }
+        else
+        {
+            panelHeight = 3 * charHeight + 4;
+            lastArc = 0;
+            panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            drawPanel(g, panelHeight);
+            String moreGamesUrl;
+            try {
+                moreGamesUrl = ((MIDlet) FoofaMidlet.instance).getAppProperty("MoreGames");
+            } catch (Exception ex) {
+                moreGamesUrl = "";
+            }
+            if (moreGamesUrl == null) {
+                moreGamesUrl = "";
+            }
+
+            if (!animating)
+                lastLineCount = TextUtil.drawWrapped(((TextUtil.getText(142, 0) + ":\n") + moreGamesUrl), 120, textScroll, 0, panelTop, 240 - 8, panelHeight, g, 1, 2, 0, -1);
+        }
+
+        if (GameController.promoState != 3)
+        {
+            g.drawImage(assets.images[8], 0, 320, 36);
+            g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+        }
+
+        if (GameController.promoState == 1 || GameController.promoState == 3)
+        {
+            g.drawImage(assets.images[9], 240, 320, 40);
+            g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+        }
+        else if (GameController.promoState == 2)
+        {
+            g.drawImage(assets.images[9], 240, 320, 40);
+            g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+        }
+
+        if (GameController.promoState == 1 && controller.promoCount > 1)
+        {
+            g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, 17);
+            g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
+
+            g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, 10);
+            g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, 6);
+        }
+        else if (GameController.promoState == 3)
+        {
+            if (lastLineCount * charHeight + (lastLineCount - 1) * 2 + textScroll > 110)
+            {
+                g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, 17);
+            }
+
+            if (textScroll < 0)
+            {
+                g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
+            }
+        }
+    }
+
+    private static void loadStep(int step)
+    {
+        if (step == 0)
+        {
+            GameSettings.hillSprite.image = null;
+            GameSettings.cachedImage = null;
+            GameSettings.crowdSprite.image = null;
+            GameSettings.jumperSprite.image = null;
+            System.gc();
+        }
+        else if (step == 1)
+        {
+            controller.gameScreen.loadScenery(1);
+        }
+        else if (step == 2)
+        {
+            controller.gameScreen.loadFrames(0);
+            GameSettings.jumperSprite.image = GameSettings.jumperImages[0];
+        }
+        else if (step == 3)
+        {
+            controller.gameScreen.loadFrames(1);
+        }
+        else if (step == 4)
+        {
+            controller.gameScreen.loadFrames(2);
+        }
+        else if (step == 5)
+        {
+            controller.gameScreen.loadFrames(3);
+        }
+        else if (step == 6)
+        {
+            controller.gameScreen.loadFrames(4);
+        }
+        else if (step == 7)
+        {
+            controller.gameScreen.loadFrames(5);
+        }
+        else if (step == 8)
+        {
+        }
+        else if (step == 9)
+        {
+        }
+        else if (step == 10)
+        {
+            controller.gameScreen.loadExtras(1);
+        }
+        else if (step == 11)
+        {
+            controller.gameScreen.loadOverlay(1);
+        }
+        else if (step == 12)
+        {
+            controller.gameScreen.finishLoading();
+        }
+        else if (step == 13)
+        {
+            introPlaying = false;
+        }
+    }
+
+    public final void onEnter()
+    {
+    }
+
+    public static void loadTile()
+    {
+        tileImage = assets.images[20];
+    }
+
+    public final void onExit()
+    {
+    }
+}
