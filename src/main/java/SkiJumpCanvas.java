@@ -122,7 +122,7 @@ public final class SkiJumpCanvas extends GameScreen
         this.charIndex = 0;
         this.charCount = 0;
         this.blinkTick = 0;
-        keyLetters = new String[] { "", "", "", "", "", "PQRS", "", "WXYZ" };
+        keyLetters = new String[] { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
         savedListIndex = 0;
         optionCursor = 0;
         recordIndex = 0;
@@ -1544,7 +1544,7 @@ public final class SkiJumpCanvas extends GameScreen
         }
     }
 
-    private static void updatePanelTop()
+    public static void updatePanelTop()
     {
         int center;
         int offset;
@@ -1654,11 +1654,15 @@ public final class SkiJumpCanvas extends GameScreen
 
                     if (placeZone == 0)
                     {
-                        int score = Integer.parseInt(TextUtil.split(records[selectedIndex][place][1], ' ')[1]);
                         TextUtil.drawString((place + 1) + ". ", 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 8);
                         TextUtil.drawString(records[selectedIndex][place][0], 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 4);
-                        String scoreText = " " + score / 10 + "," + score % 10;
-                        TextUtil.drawString(scoreText, 115 + halfWidth - TextUtil.stringWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+
+                        if (records[selectedIndex][place][1].length() > 0)
+                        {
+                            int score = Integer.parseInt(TextUtil.split(records[selectedIndex][place][1], ' ')[1]);
+                            String scoreText = " " + score / 10 + "," + score % 10;
+                            TextUtil.drawString(scoreText, 115 + halfWidth - TextUtil.stringWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+                        }
                     }
 
                     if (placeZone == -1 && !animating)

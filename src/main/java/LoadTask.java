@@ -1,0 +1,10 @@
+public class LoadTask implements Runnable
+{
+    public LoadTask(GameController controller, String path)
+    {
+    }
+
+    public void run()
+    {
+    }
+}
