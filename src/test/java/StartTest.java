@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest extends HostTest
+{
+    @Test
+    public void a_firstStartAsksLanguageThenSound()
+    {
+        assertTrue(SkiJumpCanvas.listMode);
+        press(-7);
+        assertTrue(SkiJumpCanvas.listMode);
+        press(-2, -6);
+        assertEquals("Graj", TextUtil.getText(0, 0));
+        assertSame(SkiJumpCanvas.creditsScreen, SkiJumpCanvas.currentScreen);
+        press(-6);
+        assertEquals(0, SkiJumpCanvas.soundToggle.value);
+        assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentScreen);
+    }
+
+    @Test
+    public void b_rightSoftKeySelectsExitAndNoGoesBack()
+    {
+        press(-7);
+        assertSame(SkiJumpCanvas.exitItem, SkiJumpCanvas.mainMenu.getSelected());
+        assertTrue(SkiJumpCanvas.exitItem.position >= 0);
+        press(-5);
+        assertSame(SkiJumpCanvas.splashScreen, SkiJumpCanvas.currentScreen);
+        press(-7);
+        assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentScreen);
+    }
+
+    @Test
+    public void c_exitYesEndsWithSettingsSavedAndTheRestartReadsThem()
+    {
+        SkiJumpCanvas.recordNames[2] = "ZED";
+        SkiJumpCanvas.recordStars[2] = 4;
+        SkiJumpCanvas.records[3][0][1] = "1005 1201";
+        SkiJumpCanvas.vibrationToggle.value = 1;
+        press(-5, -6);
+        assertNotSame(FoofaMidlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
+        new GameController(FoofaMidlet.instance);
+        assertFalse(SkiJumpCanvas.listMode);
+        assertEquals("Graj", TextUtil.getText(0, 0));
+        assertEquals("ZED", SkiJumpCanvas.recordNames[2]);
+        assertEquals(4, SkiJumpCanvas.recordStars[2]);
+        assertEquals("1005 1201", SkiJumpCanvas.records[3][0][1]);
+        assertEquals(1, SkiJumpCanvas.vibrationToggle.value);
+    }
+}
