@@ -14,7 +14,10 @@ public class GameSettings
     public static int zoneHalf = 0;
     public static int textShift = 0;
 
+    // back into the last training, its results kept
     public static void resume()
     {
+        SkiJumpCanvas.controller.gameScreen.startTraining(!resumeRequested, resumeRequested);
+        resumeRequested = false;
     }
 }
