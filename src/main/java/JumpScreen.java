@@ -147,9 +147,9 @@ public class JumpScreen extends GameScreen
         {
             if (inField[j])
             {
-                int style = FoofaMidlet.getRandom(50, 100);
+                int style = FoofaMidlet.getRandom(40, 95);
                 int roll = FoofaMidlet.getRandom(0, 99);
-                distance = jumpDistance(hill, FoofaMidlet.getRandom(40, 100), style, FoofaMidlet.getRandom(-10, 20));
+                distance = jumpDistance(hill, FoofaMidlet.getRandom(30, 90), style, FoofaMidlet.getRandom(-10, 20));
                 score(j, roll < 4 ? 48 : roll < 80 ? 27 : 28, style);
             }
         }

@@ -974,6 +974,12 @@ public final class SkiJumpCanvas extends GameScreen
 
     private void startDownload()
     {
+        if (records[selectedIndex][0][1].length() == 0)
+        {
+            onResponse("ERR/no score on this hill");
+            return;
+        }
+
         String name = records[selectedIndex][0][0];
         int score = Integer.parseInt(TextUtil.split(records[selectedIndex][0][1], ' ')[1]);
         this.loader = new LoadTask(controller, "MAXX/R/" + name + "/SkiJumping2008_" + selectedIndex + "/" + score / 10 + "." + score % 10);
