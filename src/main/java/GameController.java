@@ -187,8 +187,19 @@ public class GameController extends Canvas implements Runnable
         screen.onEnter();
     }
 
+    // promo pictures and addresses from the JAD: more games are offered when it names MoreGames
     public void preparePromo()
     {
+        promoEnabled = context.getAppProperty("MoreGames") != null;
+        promoCount = 3;
+        promoImages = new Image[promoCount];
+        promoUrls = new String[promoCount];
+
+        for (int i = 0; i < promoCount; ++i)
+        {
+            promoImages[i] = loadImage(context, "/img/promo" + i + ".png");
+            promoUrls[i] = context.getAppProperty("Promo-" + (i + 1));
+        }
     }
 
     public void quit()

@@ -189,6 +189,7 @@ public final class SkiJumpCanvas extends GameScreen
             playItem = new MenuItem(1, 2, rowHeight);
             hintItem = new MenuItem(2, 2, rowHeight);
             backItem = new MenuItem(3, 2, rowHeight);
+            controller.preparePromo();
 
             if (controller.promoEnabled)
             {
@@ -229,7 +230,6 @@ public final class SkiJumpCanvas extends GameScreen
             mainMenu.addItem(playItem);
             mainMenu.addItem(hintItem);
             mainMenu.addItem(backItem);
-            controller.preparePromo();
 
             if (controller.promoEnabled)
             {

@@ -22,9 +22,11 @@ public class StartTest extends HostTest
     }
 
     @Test
-    public void b_rightSoftKeySelectsExitAndNoGoesBack()
+    public void b_rightSoftKeySelectsExitAndNoGoesBack() throws Exception
     {
         press(-7);
+        Thread.sleep(500);
+        paint();
         assertSame(SkiJumpCanvas.exitItem, SkiJumpCanvas.mainMenu.getSelected());
         assertTrue(SkiJumpCanvas.exitItem.position >= 0);
         press(-5);
@@ -34,13 +36,15 @@ public class StartTest extends HostTest
     }
 
     @Test
-    public void c_exitYesEndsWithSettingsSavedAndTheRestartReadsThem()
+    public void c_exitYesShowsAPromoWhoseBackEndsWithSettingsSavedAndTheRestartReadsThem()
     {
         SkiJumpCanvas.recordNames[2] = "ZED";
         SkiJumpCanvas.recordStars[2] = 4;
         SkiJumpCanvas.records[3][0][1] = "1005 1201";
         SkiJumpCanvas.vibrationToggle.value = 1;
         press(-5, -6);
+        assertEquals(2, GameController.promoState);
+        press(-7);
         assertNotSame(FoofaMidlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
         new GameController(FoofaMidlet.instance);
         assertFalse(SkiJumpCanvas.listMode);
