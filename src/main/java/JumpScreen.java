@@ -41,6 +41,7 @@ public class JumpScreen extends GameScreen
     private int trainingHill;
     private int trainingTurn;
     private boolean unlocked;
+
     public void loadScenery(int set)
     {
         GameSettings.hillSprite.image = GameController.loadImage(GameController.context, "/img/hill" + set + ".png");
@@ -466,7 +467,7 @@ public class JumpScreen extends GameScreen
     {
         drawScene(g);
         g.setColor(0x303030);
-        g.drawLine(10, 64, 70, 120);
+        g.drawLine(10, 84, 70, 120);
         g.drawLine(70, 128, 236, 290);
         int x = metreX(K_POINTS[hill] * 10);
         g.setColor(0xff0000);
@@ -477,7 +478,7 @@ public class JumpScreen extends GameScreen
         if (state <= INRUN)
         {
             x = 10 + 60 * position / 100;
-            y = 64 + 56 * position / 100;
+            y = 84 + 36 * position / 100;
             frame = 0;
         }
         else if (state == FLIGHT)

@@ -9,13 +9,11 @@ public class MenuScreen
     public int selectedIndex = 0;
     public int scrollY = 0;
     public int width;
-    public int height;
     public int gap;
 
     public MenuScreen(int width, int height, int gap)
     {
         this.width = width;
-        this.height = height;
         this.gap = gap;
     }
 
