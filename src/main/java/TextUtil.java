@@ -87,20 +87,15 @@ public class TextUtil
             s = s.substring(0, length);
         }
 
-        int width = stringWidth(s, fontId, -1);
-
-        if ((anchor & Graphics.HCENTER) != 0)
-        {
-            x -= width / 2;
-        }
-        else if ((anchor & Graphics.RIGHT) != 0)
-        {
-            x -= width;
-        }
-
         g.setColor(0);
         g.setFont(font);
-        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, left(x, stringWidth(s, fontId, -1), anchor), y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    // the left edge of something width wide placed at x with anchor
+    private static int left(int x, int width, int anchor)
+    {
+        return (anchor & Graphics.HCENTER) != 0 ? x - width / 2 : (anchor & Graphics.RIGHT) != 0 ? x - width : x;
     }
 
     public static void drawText(int id, int line, int x, int y, Graphics g, int anchor)
@@ -117,18 +112,7 @@ public class TextUtil
     public static void drawTextWithSuffix(int id, int line, String suffix, int x, int y, int fontId, int suffixWidth, Graphics g, int anchor)
     {
         String text = getText(id, line);
-        int width = stringWidth(text, fontId, -1) + suffixWidth;
-
-        if ((anchor & Graphics.HCENTER) != 0)
-        {
-            x -= width / 2;
-        }
-        else if ((anchor & Graphics.RIGHT) != 0)
-        {
-            x -= width;
-        }
-
-        drawString(text + suffix, x, y, fontId, -1, g, 0);
+        drawString(text + suffix, left(x, stringWidth(text, fontId, -1) + suffixWidth, anchor), y, fontId, -1, g, 0);
     }
 
     // wraps the text at spaces and '\n' into lines of at most width, draws them from line firstLine on,
@@ -140,11 +124,9 @@ public class TextUtil
             text = text.substring(0, length);
         }
 
-        int left = (anchor & Graphics.HCENTER) != 0 ? x - width / 2 : (anchor & Graphics.RIGHT) != 0 ? x - width : x;
-
         if (g != null)
         {
-            g.setClip(left, top, width, height);
+            g.setClip(left(x, width, anchor), top, width, height);
         }
 
         int count = 0;
