@@ -25,17 +25,7 @@ public class GameTest extends HostTest
         paint();
     }
 
-    static void waitFor(int state) throws Exception
-    {
-        for (int wait = 0; wait < 500 && game.state != state; ++wait)
-        {
-            Thread.sleep(20);
-        }
-
-        assertEquals(state, game.state);
-    }
-
-    // plays the jumps by keys until the game reaches state, without timing the presses
+    // waits until the game reaches state, going on from READY, RESULT and STANDINGS with FIRE (untimed)
     static void playUntil(int state) throws Exception
     {
         for (int wait = 0; wait < 1000 && game.state != state; ++wait)
@@ -56,7 +46,7 @@ public class GameTest extends HostTest
     {
         SkiJumpCanvas.selectedIndex = 0;
         press(-5, -5, -5);
-        waitFor(JumpScreen.READY);
+        playUntil(JumpScreen.READY);
         controller.keyPressed(-5);
 
         while (game.position < 90)
@@ -65,7 +55,7 @@ public class GameTest extends HostTest
         }
 
         controller.keyPressed(-5);
-        waitFor(JumpScreen.FLIGHT);
+        playUntil(JumpScreen.FLIGHT);
 
         while (game.ticks < 34)
         {
@@ -73,7 +63,7 @@ public class GameTest extends HostTest
         }
 
         controller.keyPressed(-5);
-        waitFor(JumpScreen.RESULT);
+        playUntil(JumpScreen.RESULT);
         paint();
         assertEquals(27, game.landing);
         assertTrue(game.distance > JumpScreen.jumpDistance(0, 80, 0, -15));
