@@ -1824,7 +1824,7 @@ public final class SkiJumpCanvas extends GameScreen
                         g.drawImage(assets.images[6], 0, 0, 0);
                         TextUtil.drawString(TextUtil.languageNames[row][0], 2, MenuItem.textOffsetY, 0, -1, g, 0);
 
-                        if ((row + 1 == visibleRows || row + 1 == TextUtil.languageCount()) && g.getTranslateX() == 0)
+                        if ((row + 1 == visibleRows + listTop || row + 1 == TextUtil.languageCount()) && g.getTranslateX() == 0)
                         {
                             animating = false;
                         }
