@@ -343,7 +343,7 @@ public class JumpScreen extends GameScreen
     {
         if (!GameSettings.competitionMode)
         {
-            SkiJumpCanvas.currentScreen = SkiJumpCanvas.resultMenu;
+            SkiJumpCanvas.currentScreen = SkiJumpCanvas.trainingMenu;
         }
 
         SkiJumpCanvas.controller.setScreen(SkiJumpCanvas.controller.menu);

@@ -51,25 +51,25 @@ public final class SkiJumpCanvas extends GameScreen
     private String originalName;
     public static MenuScreen mainMenu;
     public static MenuScreen playMenu;
+    public static MenuScreen optionsMenu;
+    public static MenuScreen helpMenu;
+    public static MenuScreen competitionMenu;
     public static MenuScreen trainingMenu;
-    public static MenuScreen hintMenu;
-    public static MenuScreen modeMenu;
-    public static MenuScreen resultMenu;
-    public static MenuScreen leaderboardMenu;
-    public static OptionMenu splashScreen;
-    public static OptionMenu hiscoreScreen;
-    public static OptionMenu nameEntryScreen;
+    public static MenuScreen hiscoreMenu;
+    public static OptionMenu exitScreen;
+    public static OptionMenu sendScreen;
+    public static OptionMenu sendingScreen;
     public static OptionMenu savedScreen;
     public static OptionMenu errorScreen;
-    public static OptionMenu hillScreen;
-    public static OptionMenu sizeScreen;
-    public static OptionMenu weatherScreen;
-    public static OptionMenu infoScreen;
+    public static OptionMenu scoringScreen;
+    public static OptionMenu controlsScreen;
+    public static OptionMenu windScreen;
     public static OptionMenu aboutScreen;
-    public static OptionMenu confirmScreen;
-    public static OptionMenu creditsScreen;
-    public static OptionMenu tournamentScreen;
-    public static OptionMenu[] roundScreens;
+    public static OptionMenu resetScreen;
+    public static OptionMenu noJumperScreen;
+    public static OptionMenu soundScreen;
+    public static OptionMenu resumeScreen;
+    public static OptionMenu[] lockedHillScreens;
     public static boolean renameMode = false;
     public static boolean cursorMode = false;
     public static boolean listMode = false;
@@ -143,43 +143,43 @@ public final class SkiJumpCanvas extends GameScreen
             charHeight = TextUtil.fontHeight(0);
             mainMenu = new MenuScreen(240, 320, 2);
             playMenu = new MenuScreen(240, 320, 2);
-            modeMenu = new MenuScreen(240, 320, 2);
-            resultMenu = new MenuScreen(240, 320, 2);
+            competitionMenu = new MenuScreen(240, 320, 2);
             trainingMenu = new MenuScreen(240, 320, 2);
-            hintMenu = new MenuScreen(240, 320, 2);
-            leaderboardMenu = new MenuScreen(240, 320, 2);
-            splashScreen = new OptionMenu(240, 30, charHeight, 2, 192, 110);
-            splashScreen.parent = mainMenu;
-            hiscoreScreen = new OptionMenu(240, 136, charHeight, 2, 192, 110);
-            hiscoreScreen.parent = leaderboardMenu;
-            nameEntryScreen = new OptionMenu(240, 141, charHeight, 2, 192, 110);
-            nameEntryScreen.parent = leaderboardMenu;
+            optionsMenu = new MenuScreen(240, 320, 2);
+            helpMenu = new MenuScreen(240, 320, 2);
+            hiscoreMenu = new MenuScreen(240, 320, 2);
+            exitScreen = new OptionMenu(240, 30, charHeight, 2, 192, 110);
+            exitScreen.parent = mainMenu;
+            sendScreen = new OptionMenu(240, 136, charHeight, 2, 192, 110);
+            sendScreen.parent = hiscoreMenu;
+            sendingScreen = new OptionMenu(240, 141, charHeight, 2, 192, 110);
+            sendingScreen.parent = hiscoreMenu;
             savedScreen = new OptionMenu(240, 138, charHeight, 2, 192, 110);
-            savedScreen.parent = leaderboardMenu;
+            savedScreen.parent = hiscoreMenu;
             errorScreen = new OptionMenu(240, 139, charHeight, 2, 192, 110);
-            errorScreen.parent = leaderboardMenu;
-            hillScreen = new OptionMenu(240, 32, charHeight, 2, 192, 110);
-            hillScreen.parent = hintMenu;
-            sizeScreen = new OptionMenu(240, 31, charHeight, 2, 192, 110);
-            sizeScreen.parent = hintMenu;
-            weatherScreen = new OptionMenu(240, 33, charHeight, 2, 192, 110);
-            weatherScreen.parent = hintMenu;
-            infoScreen = new OptionMenu(240, 29, charHeight, 2, 192, 110);
-            infoScreen.parent = mainMenu;
-            aboutScreen = new OptionMenu(240, 13, charHeight, 2, 192, 110);
-            aboutScreen.parent = trainingMenu;
-            confirmScreen = new OptionMenu(240, 105, charHeight, 2, 192, 110);
-            confirmScreen.parent = mainMenu;
-            creditsScreen = new OptionMenu(240, 121, charHeight, 2, 192, 110);
-            creditsScreen.parent = mainMenu;
-            tournamentScreen = new OptionMenu(240, 125, charHeight, 2, 192, 110);
-            tournamentScreen.parent = mainMenu;
-            roundScreens = new OptionMenu[4];
+            errorScreen.parent = hiscoreMenu;
+            scoringScreen = new OptionMenu(240, 32, charHeight, 2, 192, 110);
+            scoringScreen.parent = helpMenu;
+            controlsScreen = new OptionMenu(240, 31, charHeight, 2, 192, 110);
+            controlsScreen.parent = helpMenu;
+            windScreen = new OptionMenu(240, 33, charHeight, 2, 192, 110);
+            windScreen.parent = helpMenu;
+            aboutScreen = new OptionMenu(240, 29, charHeight, 2, 192, 110);
+            aboutScreen.parent = mainMenu;
+            resetScreen = new OptionMenu(240, 13, charHeight, 2, 192, 110);
+            resetScreen.parent = optionsMenu;
+            noJumperScreen = new OptionMenu(240, 105, charHeight, 2, 192, 110);
+            noJumperScreen.parent = mainMenu;
+            soundScreen = new OptionMenu(240, 121, charHeight, 2, 192, 110);
+            soundScreen.parent = mainMenu;
+            resumeScreen = new OptionMenu(240, 125, charHeight, 2, 192, 110);
+            resumeScreen.parent = mainMenu;
+            lockedHillScreens = new OptionMenu[4];
 
             for (int round = 0; round < 4; ++round)
             {
-                roundScreens[round] = new OptionMenu(240, 127 + round, charHeight, 2, 192, 110);
-                roundScreens[round].parent = modeMenu;
+                lockedHillScreens[round] = new OptionMenu(240, 127 + round, charHeight, 2, 192, 110);
+                lockedHillScreens[round].parent = competitionMenu;
             }
 
             rowHeight = assets.images[6].getHeight();
@@ -241,40 +241,40 @@ public final class SkiJumpCanvas extends GameScreen
             playMenu.addItem(startItem);
             playMenu.addItem(trainingItem);
             playMenu.parent = mainMenu;
-            modeMenu.addItem(saveItem);
-            modeMenu.addItem(rankItem);
-            modeMenu.addItem(okItem);
-            modeMenu.parent = playMenu;
-            resultMenu.addItem(saveItem);
-            resultMenu.addItem(sliderItem);
-            resultMenu.addItem(okItem);
-            resultMenu.parent = playMenu;
+            competitionMenu.addItem(saveItem);
+            competitionMenu.addItem(rankItem);
+            competitionMenu.addItem(okItem);
+            competitionMenu.parent = playMenu;
+            trainingMenu.addItem(saveItem);
+            trainingMenu.addItem(sliderItem);
+            trainingMenu.addItem(okItem);
+            trainingMenu.parent = playMenu;
 
             for (int race = 0; race < 14; ++race)
             {
-                leaderboardMenu.addItem(raceItems[race]);
+                hiscoreMenu.addItem(raceItems[race]);
             }
 
-            leaderboardMenu.parent = modeMenu;
-            trainingMenu.addItem(soundToggle);
-            trainingMenu.addItem(vibrationToggle);
-            trainingMenu.addItem(lightToggle);
+            hiscoreMenu.parent = competitionMenu;
+            optionsMenu.addItem(soundToggle);
+            optionsMenu.addItem(vibrationToggle);
+            optionsMenu.addItem(lightToggle);
 
             if (TextUtil.languageCount() > 1)
             {
-                trainingMenu.addItem(moreGamesItem);
+                optionsMenu.addItem(moreGamesItem);
             }
 
             listMode = false;
             listIndex = 0;
-            trainingMenu.addItem(optionsItem);
-            trainingMenu.parent = mainMenu;
-            hintMenu.addItem(nextItem);
-            hintMenu.addItem(prevItem);
-            hintMenu.addItem(sendItem);
-            hintMenu.parent = mainMenu;
+            optionsMenu.addItem(optionsItem);
+            optionsMenu.parent = mainMenu;
+            helpMenu.addItem(nextItem);
+            helpMenu.addItem(prevItem);
+            helpMenu.addItem(sendItem);
+            helpMenu.parent = mainMenu;
 
-            currentScreen = creditsScreen;
+            currentScreen = soundScreen;
             currentScreen.activate();
             fadeTimer = 150;
             recordDone = new boolean[50];
@@ -323,11 +323,11 @@ public final class SkiJumpCanvas extends GameScreen
         int gapHeight;
         int lines;
 
-        if (currentScreen == nameEntryScreen)
+        if (currentScreen == sendingScreen)
         {
             panelHeight = charHeight;
         }
-        else if (currentScreen != splashScreen && currentScreen != creditsScreen && currentScreen != hiscoreScreen && currentScreen != aboutScreen && currentScreen != tournamentScreen)
+        else if (currentScreen != exitScreen && currentScreen != soundScreen && currentScreen != sendScreen && currentScreen != resetScreen && currentScreen != resumeScreen)
         {
             if (!(currentScreen instanceof OptionMenu))
             {
@@ -370,7 +370,7 @@ public final class SkiJumpCanvas extends GameScreen
             return;
         }
 
-        if (currentScreen == nameEntryScreen)
+        if (currentScreen == sendingScreen)
         {
             return;
         }
@@ -550,7 +550,7 @@ public final class SkiJumpCanvas extends GameScreen
             return;
         }
 
-        if (currentScreen == splashScreen)
+        if (currentScreen == exitScreen)
         {
             if (key == 304 || key == 299)
             {
@@ -574,7 +574,7 @@ public final class SkiJumpCanvas extends GameScreen
         }
         else
         {
-            if (currentScreen == hiscoreScreen)
+            if (currentScreen == sendScreen)
             {
                 if (key != 304 && key != 299)
                 {
@@ -587,7 +587,7 @@ public final class SkiJumpCanvas extends GameScreen
                 }
                 else
                 {
-                    currentScreen = nameEntryScreen;
+                    currentScreen = sendingScreen;
                     currentScreen.activate();
                     startDownload();
                 }
@@ -595,13 +595,13 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (currentScreen == tournamentScreen)
+            if (currentScreen == resumeScreen)
             {
                 if (key != 304 && key != 299)
                 {
                     if (key == 305)
                     {
-                        currentScreen = resultMenu;
+                        currentScreen = trainingMenu;
                         currentScreen.select(2);
                         currentScreen.scrollY = 0;
                         currentScreen.activate();
@@ -619,7 +619,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (currentScreen == creditsScreen)
+            if (currentScreen == soundScreen)
             {
                 if (key != 304 && key != 299)
                 {
@@ -643,7 +643,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (currentScreen == aboutScreen)
+            if (currentScreen == resetScreen)
             {
                 if (key != 304 && key != 299)
                 {
@@ -682,7 +682,7 @@ public final class SkiJumpCanvas extends GameScreen
             }
             else if (currentScreen != mainMenu)
             {
-                if (currentScreen == trainingMenu)
+                if (currentScreen == optionsMenu)
                 {
                     GameController.saveSettings();
                 }
@@ -741,7 +741,7 @@ public final class SkiJumpCanvas extends GameScreen
         }
         else
         {
-            if (currentScreen == leaderboardMenu && renameMode)
+            if (currentScreen == hiscoreMenu && renameMode)
             {
                 cursorMode = true;
                 lastArc = 0;
@@ -763,7 +763,7 @@ public final class SkiJumpCanvas extends GameScreen
             if (selected == startItem)
             {
                 scrollToTop();
-                currentScreen = modeMenu;
+                currentScreen = competitionMenu;
                 currentScreen.select(2);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -774,13 +774,13 @@ public final class SkiJumpCanvas extends GameScreen
             {
                 if (retryCount > 0)
                 {
-                    currentScreen = tournamentScreen;
+                    currentScreen = resumeScreen;
                     currentScreen.activate();
                     return;
                 }
 
                 scrollToTop();
-                currentScreen = resultMenu;
+                currentScreen = trainingMenu;
                 currentScreen.select(2);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -789,7 +789,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == settingsItem)
             {
-                currentScreen = leaderboardMenu;
+                currentScreen = hiscoreMenu;
                 renameMode = true;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
@@ -799,7 +799,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == optionsItem)
             {
-                currentScreen = aboutScreen;
+                currentScreen = resetScreen;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -808,7 +808,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == playItem)
             {
-                currentScreen = trainingMenu;
+                currentScreen = optionsMenu;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -817,7 +817,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == hintItem)
             {
-                currentScreen = hintMenu;
+                currentScreen = helpMenu;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -826,7 +826,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == prevItem)
             {
-                currentScreen = hillScreen;
+                currentScreen = scoringScreen;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -835,7 +835,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == nextItem)
             {
-                currentScreen = sizeScreen;
+                currentScreen = controlsScreen;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -844,7 +844,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == sendItem)
             {
-                currentScreen = weatherScreen;
+                currentScreen = windScreen;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -853,7 +853,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == backItem)
             {
-                currentScreen = infoScreen;
+                currentScreen = aboutScreen;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -862,7 +862,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == exitItem)
             {
-                currentScreen = splashScreen;
+                currentScreen = exitScreen;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -895,9 +895,9 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == okItem)
             {
-                if (currentScreen == modeMenu && !raceItems[selectedIndex].enabled)
+                if (currentScreen == competitionMenu && !raceItems[selectedIndex].enabled)
                 {
-                    currentScreen = roundScreens[selectedIndex - 10];
+                    currentScreen = lockedHillScreens[selectedIndex - 10];
                     currentScreen.scrollY = 0;
                     currentScreen.activate();
                     return;
@@ -907,7 +907,7 @@ public final class SkiJumpCanvas extends GameScreen
                 FoofaMidlet.stopSound();
                 GameController.saveSettings();
 
-                if (currentScreen == resultMenu)
+                if (currentScreen == trainingMenu)
                 {
                     retryCount = 1;
                     startGame(false);
@@ -999,7 +999,7 @@ public final class SkiJumpCanvas extends GameScreen
         {
             cursorMode = false;
             scrollOffset = 0;
-            currentScreen = hiscoreScreen;
+            currentScreen = sendScreen;
             currentScreen.activate();
         }
         else if (key == 305)
@@ -1185,21 +1185,21 @@ public final class SkiJumpCanvas extends GameScreen
                 OptionMenu confirm;
                 MenuScreen returnTo;
 
-                if (currentScreen == modeMenu)
+                if (currentScreen == competitionMenu)
                 {
-                    confirm = confirmScreen;
-                    returnTo = modeMenu;
+                    confirm = noJumperScreen;
+                    returnTo = competitionMenu;
                 }
                 else
                 {
-                    confirm = confirmScreen;
-                    returnTo = resultMenu;
+                    confirm = noJumperScreen;
+                    returnTo = trainingMenu;
                 }
 
                 confirm.parent = returnTo;
                 recordDone[0] = true;
                 optionsMode = false;
-                currentScreen = confirmScreen;
+                currentScreen = noJumperScreen;
                 currentScreen.activate();
             }
 
@@ -1413,7 +1413,7 @@ public final class SkiJumpCanvas extends GameScreen
             recordNames[recordIndex] = new String(nameBuffer);
         }
 
-        if (currentScreen == nameEntryScreen)
+        if (currentScreen == sendingScreen)
         {
             nameText = nameText + ".";
 
@@ -1869,7 +1869,7 @@ public final class SkiJumpCanvas extends GameScreen
                     drawMenuFooter(g);
                 }
 
-                if (currentScreen == nameEntryScreen)
+                if (currentScreen == sendingScreen)
                 {
                     TextUtil.drawTextWithSuffix(137, 0, nameText, 120, panelTop, 0, 0, g, 1);
                 }
@@ -1936,9 +1936,9 @@ public final class SkiJumpCanvas extends GameScreen
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0, 240, 320);
 
-            if (currentScreen != nameEntryScreen && GameController.promoState == 0)
+            if (currentScreen != sendingScreen && GameController.promoState == 0)
             {
-                if (currentScreen != splashScreen && currentScreen != hiscoreScreen && currentScreen != tournamentScreen && currentScreen != aboutScreen && (currentScreen != creditsScreen || listMode))
+                if (currentScreen != exitScreen && currentScreen != sendScreen && currentScreen != resumeScreen && currentScreen != resetScreen && (currentScreen != soundScreen || listMode))
                 {
                     if (currentScreen == mainMenu || listMode && GameController.languageRequired)
                     {

@@ -69,7 +69,7 @@ public class GameTest extends HostTest
         assertTrue(game.distance > JumpScreen.jumpDistance(0, 80, 0, -15));
         assertEquals(JumpScreen.points(0, game.distance, game.marks), game.points);
         press(-7);
-        assertSame(SkiJumpCanvas.modeMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class GameTest extends HostTest
         assertEquals(SkiJumpCanvas.recordNames[0], SkiJumpCanvas.records[2][0][0]);
         assertEquals("", SkiJumpCanvas.records[2][1][1]);
         press(-5);
-        assertSame(SkiJumpCanvas.modeMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
     }
 
     @Test
@@ -100,15 +100,15 @@ public class GameTest extends HostTest
         press(-5);
         assertEquals(JumpScreen.READY, game.state);
         press(-7);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.trainingMenu, SkiJumpCanvas.currentScreen);
         press(-7, -5);
-        assertSame(SkiJumpCanvas.tournamentScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.resumeScreen, SkiJumpCanvas.currentScreen);
         press(-6);
         assertEquals(best, game.trainingBest[0]);
         press(-7, -7, -5);
-        assertSame(SkiJumpCanvas.tournamentScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.resumeScreen, SkiJumpCanvas.currentScreen);
         press(-7);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.trainingMenu, SkiJumpCanvas.currentScreen);
         SkiJumpCanvas.recordDone[1] = false;
     }
 

@@ -26,20 +26,20 @@ public class MenuTest extends HostTest
     public void competitionMenuStepsHillsAndTellsHowALockedHillOpens()
     {
         press(-5, -5);
-        assertSame(SkiJumpCanvas.modeMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
         press(-1, -4, -4, -3);
         assertEquals(1, SkiJumpCanvas.selectedIndex);
         assertTrue(SkiJumpCanvas.rankItem.label().endsWith(TextUtil.getText(35, 0)));
         SkiJumpCanvas.selectedIndex = 11;
         press(-2, -5);
-        assertSame(SkiJumpCanvas.roundScreens[1], SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.lockedHillScreens[1], SkiJumpCanvas.currentScreen);
     }
 
     @Test
     public void trainingMenuWindHasThreeValues()
     {
         press(-5, -2, -5);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.trainingMenu, SkiJumpCanvas.currentScreen);
         press(-1, -4, -4, -4);
         assertEquals(0, SkiJumpCanvas.sliderItem.value);
     }
@@ -63,7 +63,7 @@ public class MenuTest extends HostTest
         press(-7, -1, -3);
         assertFalse(SkiJumpCanvas.recordDone[0]);
         press(-7);
-        assertSame(SkiJumpCanvas.confirmScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.noJumperScreen, SkiJumpCanvas.currentScreen);
         assertTrue(SkiJumpCanvas.recordDone[0]);
     }
 
@@ -95,12 +95,12 @@ public class MenuTest extends HostTest
     public void helpTopicsAndAboutAreTextScreensThatScrollWhenLong()
     {
         press(-2, -2, -2, -5, -5);
-        assertSame(SkiJumpCanvas.sizeScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.controlsScreen, SkiJumpCanvas.currentScreen);
         assertTrue(SkiJumpCanvas.canScrollUp);
         press(-2);
         assertTrue(SkiJumpCanvas.canScrollDown);
         press(-7, -7, -2, -5);
-        assertSame(SkiJumpCanvas.infoScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.aboutScreen, SkiJumpCanvas.currentScreen);
         assertFalse(SkiJumpCanvas.canScrollUp);
     }
 }

@@ -58,7 +58,7 @@ public class SendTest extends HostTest
 
         press(-5, -5, -6);
 
-        for (int wait = 0; wait < 100 && SkiJumpCanvas.currentScreen == SkiJumpCanvas.nameEntryScreen; ++wait)
+        for (int wait = 0; wait < 100 && SkiJumpCanvas.currentScreen == SkiJumpCanvas.sendingScreen; ++wait)
         {
             Thread.sleep(50);
         }
@@ -90,6 +90,6 @@ public class SendTest extends HostTest
         send(2);
         assertSame(SkiJumpCanvas.errorScreen, SkiJumpCanvas.currentScreen);
         press(-7);
-        assertSame(SkiJumpCanvas.leaderboardMenu, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.hiscoreMenu, SkiJumpCanvas.currentScreen);
     }
 }

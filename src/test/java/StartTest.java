@@ -15,7 +15,7 @@ public class StartTest extends HostTest
         assertTrue(SkiJumpCanvas.listMode);
         press(-2, -6);
         assertEquals("Graj", TextUtil.getText(0, 0));
-        assertSame(SkiJumpCanvas.creditsScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.soundScreen, SkiJumpCanvas.currentScreen);
         press(-6);
         assertEquals(0, SkiJumpCanvas.soundToggle.value);
         assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentScreen);
@@ -30,7 +30,7 @@ public class StartTest extends HostTest
         assertSame(SkiJumpCanvas.exitItem, SkiJumpCanvas.mainMenu.getSelected());
         assertTrue(SkiJumpCanvas.exitItem.position >= 0);
         press(-5);
-        assertSame(SkiJumpCanvas.splashScreen, SkiJumpCanvas.currentScreen);
+        assertSame(SkiJumpCanvas.exitScreen, SkiJumpCanvas.currentScreen);
         press(-7);
         assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentScreen);
     }
