@@ -88,7 +88,7 @@ public class GameController extends Canvas implements Runnable
             SkiJumpCanvas.soundToggle.value = in.readInt();
             SkiJumpCanvas.vibrationToggle.value = in.readInt();
             SkiJumpCanvas.lightToggle.value = in.readInt();
-            SkiJumpCanvas.sliderItem.value = in.readInt();
+            SkiJumpCanvas.windToggle.value = in.readInt();
 
             for (int slot = 0; slot < 8; ++slot)
             {
@@ -109,7 +109,7 @@ public class GameController extends Canvas implements Runnable
             for (int hill = 0; hill < 4; ++hill)
             {
                 SkiJumpCanvas.unlockFlags[hill] = in.readBoolean();
-                SkiJumpCanvas.raceItems[10 + hill].enabled = SkiJumpCanvas.unlockFlags[hill];
+                SkiJumpCanvas.hillItems[10 + hill].enabled = SkiJumpCanvas.unlockFlags[hill];
             }
         }
         catch (Exception ex)
@@ -127,7 +127,7 @@ public class GameController extends Canvas implements Runnable
             out.writeInt(SkiJumpCanvas.soundToggle.value);
             out.writeInt(SkiJumpCanvas.vibrationToggle.value);
             out.writeInt(SkiJumpCanvas.lightToggle.value);
-            out.writeInt(SkiJumpCanvas.sliderItem.value);
+            out.writeInt(SkiJumpCanvas.windToggle.value);
 
             for (int slot = 0; slot < 8; ++slot)
             {

@@ -217,7 +217,7 @@ public class JumpScreen extends GameScreen
         balanceLoss = 0;
         landingPress = -1;
         drift = FoofaMidlet.getRandom(0, 1) * 4 - 2;
-        int level = GameSettings.competitionMode ? 1 : SkiJumpCanvas.sliderItem.value;
+        int level = GameSettings.competitionMode ? 1 : SkiJumpCanvas.windToggle.value;
         wind = level == 0 ? 0 : FoofaMidlet.getRandom(-15 * level, 15 * level);
         setJumperColor(SkiJumpCanvas.recordStars[jumper]);
     }
@@ -335,7 +335,7 @@ public class JumpScreen extends GameScreen
         }
 
         SkiJumpCanvas.unlockFlags[hill - 9] = true;
-        SkiJumpCanvas.raceItems[hill + 1].enabled = true;
+        SkiJumpCanvas.hillItems[hill + 1].enabled = true;
         return true;
     }
 
@@ -425,7 +425,7 @@ public class JumpScreen extends GameScreen
         }
         else if (state == FLIGHT)
         {
-            int gust = GameSettings.competitionMode ? 4 : 2 + 2 * SkiJumpCanvas.sliderItem.value;
+            int gust = GameSettings.competitionMode ? 4 : 2 + 2 * SkiJumpCanvas.windToggle.value;
             balance = Math.max(-100, Math.min(100, balance + drift + FoofaMidlet.getRandom(-gust, gust)));
             balanceLoss += Math.abs(balance);
 

@@ -23,7 +23,7 @@ public class MenuItem
 
     public String label()
     {
-        if (this == SkiJumpCanvas.rankItem)
+        if (this == SkiJumpCanvas.hillItem)
         {
             return TextUtil.getText(textId, 0) + ": " + TextUtil.getText(34 + SkiJumpCanvas.selectedIndex, 0);
         }

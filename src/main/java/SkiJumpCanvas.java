@@ -86,32 +86,32 @@ public final class SkiJumpCanvas extends GameScreen
     public static boolean[] recordDone;
     public static int[] recordStars;
     public static String[] recordNames;
-    public static MenuItem rowItem;
     public static MenuItem playItem;
-    public static MenuItem hintItem;
-    public static MenuItem backItem;
+    public static MenuItem optionsItem;
+    public static MenuItem helpItem;
+    public static MenuItem aboutItem;
     public static MenuItem exitItem;
     public boolean pendingScroll;
     public static int retryCount = 0;
-    public static MenuItem startItem;
+    public static MenuItem competitionItem;
     public static MenuItem trainingItem;
-    public static MenuItem settingsItem;
-    public static MenuItem saveItem;
-    public static MenuItem[] raceItems;
-    public static MenuItem rankItem;
-    public static ToggleItem sliderItem;
-    public static MenuItem okItem;
-    public static MenuItem moreGamesItem;
+    public static MenuItem hiscoresItem;
+    public static MenuItem jumpersItem;
+    public static MenuItem[] hillItems;
+    public static MenuItem hillItem;
+    public static ToggleItem windToggle;
+    public static MenuItem startItem;
+    public static MenuItem languageItem;
     public static ToggleItem lightToggle;
     public static ToggleItem soundToggle;
     public static ToggleItem vibrationToggle;
-    public static MenuItem optionsItem;
-    public static MenuItem previewItem;
+    public static MenuItem resetItem;
+    public static MenuItem moreGamesItem;
     public int textScroll;
     public int lastLineCount;
-    public static MenuItem prevItem;
-    public static MenuItem nextItem;
-    public static MenuItem sendItem;
+    public static MenuItem scoringItem;
+    public static MenuItem controlsItem;
+    public static MenuItem windItem;
 
     public SkiJumpCanvas(GameController owner)
     {
@@ -185,74 +185,74 @@ public final class SkiJumpCanvas extends GameScreen
             rowHeight = assets.images[6].getHeight();
             rowWidth = assets.images[6].getWidth();
             MenuItem.textOffsetY = rowHeight - charHeight >> 1;
-            rowItem = new MenuItem(0, 2, rowHeight);
-            playItem = new MenuItem(1, 2, rowHeight);
-            hintItem = new MenuItem(2, 2, rowHeight);
-            backItem = new MenuItem(3, 2, rowHeight);
+            playItem = new MenuItem(0, 2, rowHeight);
+            optionsItem = new MenuItem(1, 2, rowHeight);
+            helpItem = new MenuItem(2, 2, rowHeight);
+            aboutItem = new MenuItem(3, 2, rowHeight);
             controller.preparePromo();
 
             if (controller.promoEnabled)
             {
-                previewItem = new MenuItem(142, 2, rowHeight);
+                moreGamesItem = new MenuItem(142, 2, rowHeight);
             }
 
             exitItem = new MenuItem(4, 2, rowHeight);
-            prevItem = new MenuItem(21, 2, rowHeight);
-            nextItem = new MenuItem(20, 2, rowHeight);
-            sendItem = new MenuItem(22, 2, rowHeight);
-            startItem = new MenuItem(5, 2, rowHeight);
+            scoringItem = new MenuItem(21, 2, rowHeight);
+            controlsItem = new MenuItem(20, 2, rowHeight);
+            windItem = new MenuItem(22, 2, rowHeight);
+            competitionItem = new MenuItem(5, 2, rowHeight);
             trainingItem = new MenuItem(6, 2, rowHeight);
-            settingsItem = new MenuItem(7, 2, rowHeight);
-            saveItem = new MenuItem(8, 2, rowHeight);
+            hiscoresItem = new MenuItem(7, 2, rowHeight);
+            jumpersItem = new MenuItem(8, 2, rowHeight);
 
             if (TextUtil.languageCount() > 1)
             {
-                moreGamesItem = new MenuItem(116, 2, rowHeight);
+                languageItem = new MenuItem(116, 2, rowHeight);
             }
 
             soundToggle = new ToggleItem(9, 14, 2, 2, rowHeight);
             soundToggle.value = 1;
             vibrationToggle = new ToggleItem(10, 14, 2, 2, rowHeight);
             lightToggle = new ToggleItem(123, 14, 2, 2, rowHeight);
-            optionsItem = new MenuItem(12, 2, rowHeight);
-            raceItems = new MenuItem[14];
+            resetItem = new MenuItem(12, 2, rowHeight);
+            hillItems = new MenuItem[14];
 
             for (int race = 0; race < 14; ++race)
             {
-                raceItems[race] = new MenuItem(34 + race, 2, rowHeight);
+                hillItems[race] = new MenuItem(34 + race, 2, rowHeight);
             }
 
-            rankItem = new MenuItem(106, 2, rowHeight);
-            okItem = new MenuItem(115, 2, rowHeight);
-            sliderItem = new ToggleItem(111, 112, 3, 2, rowHeight);
-            mainMenu.addItem(rowItem);
-            mainMenu.addItem(settingsItem);
+            hillItem = new MenuItem(106, 2, rowHeight);
+            startItem = new MenuItem(115, 2, rowHeight);
+            windToggle = new ToggleItem(111, 112, 3, 2, rowHeight);
             mainMenu.addItem(playItem);
-            mainMenu.addItem(hintItem);
-            mainMenu.addItem(backItem);
+            mainMenu.addItem(hiscoresItem);
+            mainMenu.addItem(optionsItem);
+            mainMenu.addItem(helpItem);
+            mainMenu.addItem(aboutItem);
 
             if (controller.promoEnabled)
             {
-                mainMenu.addItem(previewItem);
+                mainMenu.addItem(moreGamesItem);
             }
 
             mainMenu.addItem(exitItem);
             mainMenu.parent = null;
-            playMenu.addItem(startItem);
+            playMenu.addItem(competitionItem);
             playMenu.addItem(trainingItem);
             playMenu.parent = mainMenu;
-            competitionMenu.addItem(saveItem);
-            competitionMenu.addItem(rankItem);
-            competitionMenu.addItem(okItem);
+            competitionMenu.addItem(jumpersItem);
+            competitionMenu.addItem(hillItem);
+            competitionMenu.addItem(startItem);
             competitionMenu.parent = playMenu;
-            trainingMenu.addItem(saveItem);
-            trainingMenu.addItem(sliderItem);
-            trainingMenu.addItem(okItem);
+            trainingMenu.addItem(jumpersItem);
+            trainingMenu.addItem(windToggle);
+            trainingMenu.addItem(startItem);
             trainingMenu.parent = playMenu;
 
             for (int race = 0; race < 14; ++race)
             {
-                hiscoreMenu.addItem(raceItems[race]);
+                hiscoreMenu.addItem(hillItems[race]);
             }
 
             hiscoreMenu.parent = competitionMenu;
@@ -262,16 +262,16 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (TextUtil.languageCount() > 1)
             {
-                optionsMenu.addItem(moreGamesItem);
+                optionsMenu.addItem(languageItem);
             }
 
             listMode = false;
             listIndex = 0;
-            optionsMenu.addItem(optionsItem);
+            optionsMenu.addItem(resetItem);
             optionsMenu.parent = mainMenu;
-            helpMenu.addItem(nextItem);
-            helpMenu.addItem(prevItem);
-            helpMenu.addItem(sendItem);
+            helpMenu.addItem(controlsItem);
+            helpMenu.addItem(scoringItem);
+            helpMenu.addItem(windItem);
             helpMenu.parent = mainMenu;
 
             currentScreen = soundScreen;
@@ -309,7 +309,7 @@ public final class SkiJumpCanvas extends GameScreen
             for (int round = 0; round < 4; ++round)
             {
                 unlockFlags[round] = false;
-                raceItems[round + 10].enabled = false;
+                hillItems[round + 10].enabled = false;
             }
         }
         catch (Exception ex)
@@ -504,11 +504,11 @@ public final class SkiJumpCanvas extends GameScreen
             {
                 MenuItem focused = currentScreen.getSelected();
 
-                if ((!(focused instanceof ToggleItem) || key == 305) && (focused != rankItem || key != 304 && key != 299))
+                if ((!(focused instanceof ToggleItem) || key == 305) && (focused != hillItem || key != 304 && key != 299))
                 {
                     fadeTimer = 150;
 
-                    if (focused != previewItem && focused != backItem && focused != nextItem && focused != sendItem && focused != prevItem && focused != exitItem)
+                    if (focused != moreGamesItem && focused != aboutItem && focused != controlsItem && focused != windItem && focused != scoringItem && focused != exitItem)
                     {
                         scrollToTop();
                     }
@@ -702,7 +702,7 @@ public final class SkiJumpCanvas extends GameScreen
 
         MenuItem selected = currentScreen.getSelected();
 
-        if (selected == rankItem)
+        if (selected == hillItem)
         {
             if (key == 302)
             {
@@ -750,7 +750,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == rowItem)
+            if (selected == playItem)
             {
                 currentScreen = playMenu;
                 currentScreen.select(0);
@@ -760,7 +760,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == startItem)
+            if (selected == competitionItem)
             {
                 scrollToTop();
                 currentScreen = competitionMenu;
@@ -787,7 +787,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == settingsItem)
+            if (selected == hiscoresItem)
             {
                 currentScreen = hiscoreMenu;
                 renameMode = true;
@@ -797,7 +797,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == optionsItem)
+            if (selected == resetItem)
             {
                 currentScreen = resetScreen;
                 currentScreen.select(0);
@@ -806,7 +806,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == playItem)
+            if (selected == optionsItem)
             {
                 currentScreen = optionsMenu;
                 currentScreen.select(0);
@@ -815,7 +815,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == hintItem)
+            if (selected == helpItem)
             {
                 currentScreen = helpMenu;
                 currentScreen.select(0);
@@ -824,7 +824,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == prevItem)
+            if (selected == scoringItem)
             {
                 currentScreen = scoringScreen;
                 currentScreen.select(0);
@@ -833,7 +833,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == nextItem)
+            if (selected == controlsItem)
             {
                 currentScreen = controlsScreen;
                 currentScreen.select(0);
@@ -842,7 +842,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == sendItem)
+            if (selected == windItem)
             {
                 currentScreen = windScreen;
                 currentScreen.select(0);
@@ -851,7 +851,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == backItem)
+            if (selected == aboutItem)
             {
                 currentScreen = aboutScreen;
                 currentScreen.select(0);
@@ -869,7 +869,7 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == saveItem)
+            if (selected == jumpersItem)
             {
                 optionsMode = true;
                 updatePanelHeight();
@@ -878,14 +878,14 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == previewItem)
+            if (selected == moreGamesItem)
             {
                 GameController.promoState = 1;
                 textScroll = 0;
                 return;
             }
 
-            if (selected == moreGamesItem)
+            if (selected == languageItem)
             {
                 listMode = true;
                 GameController.languageRequired = false;
@@ -893,9 +893,9 @@ public final class SkiJumpCanvas extends GameScreen
                 return;
             }
 
-            if (selected == okItem)
+            if (selected == startItem)
             {
-                if (currentScreen == competitionMenu && !raceItems[selectedIndex].enabled)
+                if (currentScreen == competitionMenu && !hillItems[selectedIndex].enabled)
                 {
                     currentScreen = lockedHillScreens[selectedIndex - 10];
                     currentScreen.scrollY = 0;
@@ -1639,7 +1639,7 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (zone == 0)
                 {
-                    raceItems[selectedIndex].draw(g, true);
+                    hillItems[selectedIndex].draw(g, true);
                 }
 
                 if (zone == -1 && !animating)
@@ -1740,7 +1740,7 @@ public final class SkiJumpCanvas extends GameScreen
                             animating = false;
                         }
 
-                        g.translate(0, rowItem.height);
+                        g.translate(0, playItem.height);
                         ++slot;
                     }
                 }
@@ -1782,7 +1782,7 @@ public final class SkiJumpCanvas extends GameScreen
                             canScrollDown = true;
                         }
 
-                        g.translate(0, rowItem.height);
+                        g.translate(0, playItem.height);
                     }
                 }
             }
@@ -1829,7 +1829,7 @@ public final class SkiJumpCanvas extends GameScreen
                             animating = false;
                         }
 
-                        g.translate(0, rowItem.height);
+                        g.translate(0, playItem.height);
                         ++slot;
                     }
                 }
@@ -1854,7 +1854,7 @@ public final class SkiJumpCanvas extends GameScreen
                             canScrollDown = true;
                         }
 
-                        g.translate(0, rowItem.height);
+                        g.translate(0, playItem.height);
                     }
                 }
             }
@@ -1923,14 +1923,14 @@ public final class SkiJumpCanvas extends GameScreen
                         animating = false;
                     }
 
-                    g.translate(0, rowItem.height);
+                    g.translate(0, playItem.height);
                 }
 
                 // animated jumper preview next to the edited record
-                g.translate(0, -(rowItem.height * 2));
+                g.translate(0, -(playItem.height * 2));
                 g.setClip(0, -20, 240, 320);
                 GameSettings.animFrame = GameSettings.jumperSprite.nextFrame(25, ++GameSettings.animFrame, 0);
-                GameSettings.jumperSprite.drawFrame(25, GameSettings.animFrame, 177, rowItem.height, 0, g);
+                GameSettings.jumperSprite.drawFrame(25, GameSettings.animFrame, 177, playItem.height, 0, g);
             }
 
             g.translate(-g.getTranslateX(), -g.getTranslateY());

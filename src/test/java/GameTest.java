@@ -175,7 +175,7 @@ public class GameTest extends HostTest
         assertFalse(JumpScreen.unlockAfterWin(8));
         assertFalse(JumpScreen.unlockAfterWin(13));
         assertTrue(JumpScreen.unlockAfterWin(12));
-        assertTrue(SkiJumpCanvas.raceItems[13].enabled);
+        assertTrue(SkiJumpCanvas.hillItems[13].enabled);
         assertTrue(SkiJumpCanvas.unlockFlags[3]);
     }
 }

@@ -29,7 +29,7 @@ public class MenuTest extends HostTest
         assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
         press(-1, -4, -4, -3);
         assertEquals(1, SkiJumpCanvas.selectedIndex);
-        assertTrue(SkiJumpCanvas.rankItem.label().endsWith(TextUtil.getText(35, 0)));
+        assertTrue(SkiJumpCanvas.hillItem.label().endsWith(TextUtil.getText(35, 0)));
         SkiJumpCanvas.selectedIndex = 11;
         press(-2, -5);
         assertSame(SkiJumpCanvas.lockedHillScreens[1], SkiJumpCanvas.currentScreen);
@@ -41,7 +41,7 @@ public class MenuTest extends HostTest
         press(-5, -2, -5);
         assertSame(SkiJumpCanvas.trainingMenu, SkiJumpCanvas.currentScreen);
         press(-1, -4, -4, -4);
-        assertEquals(0, SkiJumpCanvas.sliderItem.value);
+        assertEquals(0, SkiJumpCanvas.windToggle.value);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class MenuTest extends HostTest
         press(-2, -2, -5, -4);
         assertEquals(0, SkiJumpCanvas.soundToggle.value);
         press(-2, -2, -2, -5, -2, -6);
-        assertEquals("Opcje", SkiJumpCanvas.playItem.label());
+        assertEquals("Opcje", SkiJumpCanvas.optionsItem.label());
         SkiJumpCanvas.records[5][2][1] = "900 601";
         press(-2, -5, -6);
         assertEquals("", SkiJumpCanvas.records[5][2][1]);
