@@ -92,9 +92,9 @@ public class GameController extends Canvas implements Runnable
 
             for (int slot = 0; slot < 8; ++slot)
             {
-                SkiJumpCanvas.recordNames[slot] = in.readUTF();
-                SkiJumpCanvas.recordStars[slot] = in.readInt();
-                SkiJumpCanvas.recordDone[slot] = in.readBoolean();
+                SkiJumpCanvas.jumperNames[slot] = in.readUTF();
+                SkiJumpCanvas.jumperColors[slot] = in.readInt();
+                SkiJumpCanvas.takesPart[slot] = in.readBoolean();
             }
 
             for (int race = 0; race < 14; ++race)
@@ -131,9 +131,9 @@ public class GameController extends Canvas implements Runnable
 
             for (int slot = 0; slot < 8; ++slot)
             {
-                out.writeUTF(SkiJumpCanvas.recordNames[slot]);
-                out.writeInt(SkiJumpCanvas.recordStars[slot]);
-                out.writeBoolean(SkiJumpCanvas.recordDone[slot]);
+                out.writeUTF(SkiJumpCanvas.jumperNames[slot]);
+                out.writeInt(SkiJumpCanvas.jumperColors[slot]);
+                out.writeBoolean(SkiJumpCanvas.takesPart[slot]);
             }
 
             for (int race = 0; race < 14; ++race)

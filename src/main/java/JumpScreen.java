@@ -92,7 +92,7 @@ public class JumpScreen extends GameScreen
         {
             total[j] = 0;
             longest[j] = 0;
-            inField[j] = j >= 8 || SkiJumpCanvas.recordDone[j];
+            inField[j] = j >= 8 || SkiJumpCanvas.takesPart[j];
         }
 
         if (fromFirst)
@@ -135,7 +135,7 @@ public class JumpScreen extends GameScreen
 
         for (int j = 0; j < 8; ++j)
         {
-            if (SkiJumpCanvas.recordDone[j] && (!GameSettings.competitionMode || inField[j]))
+            if (SkiJumpCanvas.takesPart[j] && (!GameSettings.competitionMode || inField[j]))
             {
                 order[orderCount++] = j;
             }
@@ -177,7 +177,7 @@ public class JumpScreen extends GameScreen
             {
                 if (longest[j] > 0)
                 {
-                    enterHiscore(hill, SkiJumpCanvas.recordNames[j], longest[j], total[j]);
+                    enterHiscore(hill, SkiJumpCanvas.jumperNames[j], longest[j], total[j]);
                 }
             }
 
@@ -219,7 +219,7 @@ public class JumpScreen extends GameScreen
         drift = FoofaMidlet.getRandom(0, 1) * 4 - 2;
         int level = GameSettings.competitionMode ? 1 : SkiJumpCanvas.windToggle.value;
         wind = level == 0 ? 0 : FoofaMidlet.getRandom(-15 * level, 15 * level);
-        setJumperColor(SkiJumpCanvas.recordStars[jumper]);
+        setJumperColor(SkiJumpCanvas.jumperColors[jumper]);
     }
 
     private void takeOff(int quality)
@@ -500,7 +500,7 @@ public class JumpScreen extends GameScreen
             GameSettings.jumperSprite.drawFrame(25, frame, x, y, Graphics.BOTTOM | Graphics.HCENTER, g);
             box(g, 4, 3);
             TextUtil.drawText(34 + hill, 0, 12, 7, g, 0);
-            TextUtil.drawString(SkiJumpCanvas.recordNames[jumper], 12, 22, 0, -1, g, 0);
+            TextUtil.drawString(SkiJumpCanvas.jumperNames[jumper], 12, 22, 0, -1, g, 0);
             TextUtil.drawString(TextUtil.getText(111, 0) + ": " + (wind >= 0 ? "+" : "") + tenths(wind) + " m/s", 12, 37, 0, -1, g, 0);
 
             if (GameSettings.competitionMode)
@@ -543,7 +543,7 @@ public class JumpScreen extends GameScreen
             {
                 if (place < 10 - orderCount || ranking[place] < 8)
                 {
-                    TextUtil.drawString((place + 1) + ". " + SkiJumpCanvas.recordNames[ranking[place]], 12, 58 + 15 * line, 0, -1, g, 0);
+                    TextUtil.drawString((place + 1) + ". " + SkiJumpCanvas.jumperNames[ranking[place]], 12, 58 + 15 * line, 0, -1, g, 0);
                     TextUtil.drawString(tenths(total[ranking[place]]), 228, 58 + 15 * line++, 0, -1, g, Graphics.RIGHT);
                 }
             }

@@ -76,16 +76,16 @@ public final class SkiJumpCanvas extends GameScreen
     public static int listIndex = 0;
     public static int listTop = 0;
     public int savedListIndex;
-    public static boolean optionsMode = false;
-    public static boolean editMode = false;
-    public static boolean textEditMode = false;
-    public static int optionTop = 0;
+    public static boolean jumperListMode = false;
+    public static boolean jumperEditMode = false;
+    public static boolean nameEditMode = false;
+    public static int jumperTop = 0;
     public static int selectedIndex = 0;
-    public int optionCursor;
-    public int recordIndex;
-    public static boolean[] recordDone;
-    public static int[] recordStars;
-    public static String[] recordNames;
+    public int jumperField;
+    public int jumperIndex;
+    public static boolean[] takesPart;
+    public static int[] jumperColors;
+    public static String[] jumperNames;
     public static MenuItem playItem;
     public static MenuItem optionsItem;
     public static MenuItem helpItem;
@@ -124,8 +124,8 @@ public final class SkiJumpCanvas extends GameScreen
         this.blinkTick = 0;
         keyLetters = new String[] { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
         savedListIndex = 0;
-        optionCursor = 0;
-        recordIndex = 0;
+        jumperField = 0;
+        jumperIndex = 0;
         pendingScroll = false;
 
         try
@@ -277,20 +277,20 @@ public final class SkiJumpCanvas extends GameScreen
             currentScreen = soundScreen;
             currentScreen.activate();
             fadeTimer = 150;
-            recordDone = new boolean[50];
-            recordStars = new int[50];
-            recordNames = new String[50];
+            takesPart = new boolean[50];
+            jumperColors = new int[50];
+            jumperNames = new String[50];
 
-            for (int record = 0; record < 50; ++record)
+            for (int jumper = 0; jumper < 50; ++jumper)
             {
-                recordDone[record] = false;
-                recordNames[record] = TextUtil.texts[52 + record][0];
+                takesPart[jumper] = false;
+                jumperNames[jumper] = TextUtil.texts[52 + jumper][0];
             }
 
-            recordStars[3] = 0;
-            recordDone[0] = true;
-            optionsMode = false;
-            editMode = false;
+            jumperColors[3] = 0;
+            takesPart[0] = true;
+            jumperListMode = false;
+            jumperEditMode = false;
             nameBuffer = new char[9];
             records = new String[14][][];
 
@@ -493,7 +493,7 @@ public final class SkiJumpCanvas extends GameScreen
             }
         }
 
-        if ((key == 304 || key == 299 || key == 305) && (!editMode || key == 305) && !textEditMode && (currentScreen != mainMenu || key != 305))
+        if ((key == 304 || key == 299 || key == 305) && (!jumperEditMode || key == 305) && !nameEditMode && (currentScreen != mainMenu || key != 305))
         {
             if (currentScreen instanceof OptionMenu)
             {
@@ -526,15 +526,15 @@ public final class SkiJumpCanvas extends GameScreen
             return;
         }
 
-        if (textEditMode)
+        if (nameEditMode)
         {
-            handleTextEditKey(key, keyCode);
+            handleNameEditKey(key, keyCode);
             return;
         }
 
-        if (optionsMode)
+        if (jumperListMode)
         {
-            handleOptionsKey(key);
+            handleJumperListKey(key);
             return;
         }
 
@@ -544,9 +544,9 @@ public final class SkiJumpCanvas extends GameScreen
             return;
         }
 
-        if (editMode)
+        if (jumperEditMode)
         {
-            handleEditKey(key);
+            handleJumperEditKey(key);
             return;
         }
 
@@ -871,10 +871,10 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == jumpersItem)
             {
-                optionsMode = true;
+                jumperListMode = true;
                 updatePanelHeight();
                 scrollAdjust = 0;
-                recordIndex = 0;
+                jumperIndex = 0;
                 return;
             }
 
@@ -1055,16 +1055,16 @@ public final class SkiJumpCanvas extends GameScreen
         }
     }
 
-    private void handleTextEditKey(int key, int keyCode)
+    private void handleNameEditKey(int key, int keyCode)
     {
         if (key == 304)
         {
             if (charCount + (charGroup + 1) > 0)
             {
-                editMode = true;
-                textEditMode = false;
+                jumperEditMode = true;
+                nameEditMode = false;
                 updatePanelHeight();
-                recordNames[recordIndex] = null;
+                jumperNames[jumperIndex] = null;
                 int length = charCount + ((charGroup != -1) ? 1 : 0) - ((charCount == 8) ? 1 : 0);
 
                 if (charGroup == -1 && charCount == 8)
@@ -1072,7 +1072,7 @@ public final class SkiJumpCanvas extends GameScreen
                     ++length;
                 }
 
-                recordNames[recordIndex] = new String(nameBuffer, 0, length);
+                jumperNames[jumperIndex] = new String(nameBuffer, 0, length);
             }
         }
         else if (key == 305 || key == 306)
@@ -1093,16 +1093,16 @@ public final class SkiJumpCanvas extends GameScreen
                 charTimer = 0;
                 charIndex = 0;
                 charGroup = -1;
-                recordNames[recordIndex] = null;
-                recordNames[recordIndex] = new String(nameBuffer);
+                jumperNames[jumperIndex] = null;
+                jumperNames[jumperIndex] = new String(nameBuffer);
             }
             else
             {
-                editMode = true;
-                textEditMode = false;
+                jumperEditMode = true;
+                nameEditMode = false;
                 updatePanelHeight();
-                recordNames[recordIndex] = null;
-                recordNames[recordIndex] = originalName;
+                jumperNames[jumperIndex] = null;
+                jumperNames[jumperIndex] = originalName;
             }
         }
         else if (keyCode == 50 || keyCode == 51 || keyCode == 52 || keyCode == 53 || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57)
@@ -1135,50 +1135,50 @@ public final class SkiJumpCanvas extends GameScreen
                 nameBuffer[charCount] = keyLetters[charGroup].charAt(charIndex);
             }
 
-            recordNames[recordIndex] = null;
-            recordNames[recordIndex] = new String(nameBuffer);
+            jumperNames[jumperIndex] = null;
+            jumperNames[jumperIndex] = new String(nameBuffer);
         }
     }
 
-    private void handleOptionsKey(int key)
+    private void handleJumperListKey(int key)
     {
         if (key == 300)
         {
-            if (recordIndex > 0)
+            if (jumperIndex > 0)
             {
-                --recordIndex;
+                --jumperIndex;
             }
             else
             {
-                recordIndex = 0;
+                jumperIndex = 0;
             }
         }
         else if (key == 301)
         {
-            if (recordIndex < 7)
+            if (jumperIndex < 7)
             {
-                ++recordIndex;
+                ++jumperIndex;
             }
             else
             {
-                recordIndex = 7;
+                jumperIndex = 7;
             }
         }
         else if (key == 305)
         {
-            boolean anyDone = false;
+            boolean anyTakesPart = false;
 
-            for (int record = 0; record < 50; ++record)
+            for (int jumper = 0; jumper < 50; ++jumper)
             {
-                if (recordDone[record])
+                if (takesPart[jumper])
                 {
-                    anyDone = true;
+                    anyTakesPart = true;
                 }
             }
 
-            if (anyDone)
+            if (anyTakesPart)
             {
-                optionsMode = false;
+                jumperListMode = false;
             }
             else
             {
@@ -1197,8 +1197,8 @@ public final class SkiJumpCanvas extends GameScreen
                 }
 
                 confirm.parent = returnTo;
-                recordDone[0] = true;
-                optionsMode = false;
+                takesPart[0] = true;
+                jumperListMode = false;
                 currentScreen = noJumperScreen;
                 currentScreen.activate();
             }
@@ -1210,113 +1210,113 @@ public final class SkiJumpCanvas extends GameScreen
         {
             canScrollUp = false;
             canScrollDown = false;
-            editMode = true;
-            controller.gameScreen.setJumperColor(recordStars[recordIndex]);
+            jumperEditMode = true;
+            controller.gameScreen.setJumperColor(jumperColors[jumperIndex]);
             scrollToTop();
-            optionCursor = 0;
-            optionsMode = false;
+            jumperField = 0;
+            jumperListMode = false;
         }
         else if (key == 302 || key == 303)
         {
-            recordDone[recordIndex] = !recordDone[recordIndex];
+            takesPart[jumperIndex] = !takesPart[jumperIndex];
         }
     }
 
-    private void handleEditKey(int key)
+    private void handleJumperEditKey(int key)
     {
         if (key == 300)
         {
-            if (optionCursor > 0)
+            if (jumperField > 0)
             {
-                --optionCursor;
+                --jumperField;
             }
             else
             {
-                optionCursor = 2;
+                jumperField = 2;
             }
         }
         else if (key == 301)
         {
-            if (optionCursor < 2)
+            if (jumperField < 2)
             {
-                ++optionCursor;
+                ++jumperField;
             }
             else
             {
-                optionCursor = 0;
+                jumperField = 0;
             }
         }
         else if (key == 305)
         {
-            editMode = false;
-            optionsMode = true;
+            jumperEditMode = false;
+            jumperListMode = true;
         }
         else if (key != 304 && key != 299)
         {
             if (key == 302 || key == 303)
             {
-                if (optionCursor == 1)
+                if (jumperField == 1)
                 {
-                    recordStars[recordIndex] += key == 302 ? -1 : 1;
+                    jumperColors[jumperIndex] += key == 302 ? -1 : 1;
 
-                    if (recordStars[recordIndex] >= 6)
+                    if (jumperColors[jumperIndex] >= 6)
                     {
-                        recordStars[recordIndex] = 0;
+                        jumperColors[jumperIndex] = 0;
                     }
-                    else if (recordStars[recordIndex] < 0)
+                    else if (jumperColors[jumperIndex] < 0)
                     {
-                        recordStars[recordIndex] = 5;
+                        jumperColors[jumperIndex] = 5;
                     }
 
-                    controller.gameScreen.setJumperColor(recordStars[recordIndex]);
+                    controller.gameScreen.setJumperColor(jumperColors[jumperIndex]);
                 }
 
-                if (optionCursor == 2)
+                if (jumperField == 2)
                 {
-                    recordDone[recordIndex] = !recordDone[recordIndex];
+                    takesPart[jumperIndex] = !takesPart[jumperIndex];
                 }
             }
         }
-        else if (optionCursor == 0)
+        else if (jumperField == 0)
         {
-            editMode = false;
-            textEditMode = true;
+            jumperEditMode = false;
+            nameEditMode = true;
 
             for (int pos = 0; pos <= 8; ++pos)
             {
                 nameBuffer[pos] = ' ';
             }
 
-            int length = recordNames[recordIndex].length();
+            int length = jumperNames[jumperIndex].length();
 
             for (int pos = 0; pos < length; ++pos)
             {
-                nameBuffer[pos] = recordNames[recordIndex].charAt(pos);
+                nameBuffer[pos] = jumperNames[jumperIndex].charAt(pos);
             }
 
             nameBuffer[length] = '_';
             charCount = length;
             charGroup = -1;
             charIndex = 0;
-            originalName = recordNames[recordIndex];
-            recordNames[recordIndex] = null;
-            recordNames[recordIndex] = new String(nameBuffer);
+            originalName = jumperNames[jumperIndex];
+            jumperNames[jumperIndex] = null;
+            jumperNames[jumperIndex] = new String(nameBuffer);
             charTimer = 0;
         }
-        else if (optionCursor == 1)
+        else if (jumperField == 1)
         {
-            ++recordStars[recordIndex];
+            ++jumperColors[jumperIndex];
 
-            if (recordStars[recordIndex] >= 6)
+            if (jumperColors[jumperIndex] >= 6)
             {
-                recordStars[recordIndex] = 0;
+                jumperColors[jumperIndex] = 0;
             }
 
-            controller.gameScreen.setJumperColor(recordStars[recordIndex]);
+            controller.gameScreen.setJumperColor(jumperColors[jumperIndex]);
         }
-        else if (optionCursor == 2)
+        else if (jumperField == 2)
         {
-            recordDone[recordIndex] = !recordDone[recordIndex];
+            takesPart[jumperIndex] = !takesPart[jumperIndex];
         }
     }
 
@@ -1390,7 +1390,7 @@ public final class SkiJumpCanvas extends GameScreen
                 bounceOffset = 0;
         }
 
-        if (textEditMode)
+        if (nameEditMode)
         {
             if (charTimer > 0 && --charTimer == 0)
             {
@@ -1409,8 +1409,8 @@ public final class SkiJumpCanvas extends GameScreen
                 this.nameBuffer[this.charCount] = this.nameBuffer[this.charCount] == '_' ? ' ' : '_';
             }
 
-            recordNames[recordIndex] = null;
-            recordNames[recordIndex] = new String(nameBuffer);
+            jumperNames[jumperIndex] = null;
+            jumperNames[jumperIndex] = new String(nameBuffer);
         }
 
         if (currentScreen == sendingScreen)
@@ -1568,7 +1568,7 @@ public final class SkiJumpCanvas extends GameScreen
 
         panelTop = center - offset;
 
-        if (optionsMode || editMode)
+        if (jumperListMode || jumperEditMode)
         {
             panelTop += scrollAdjust;
         }
@@ -1686,20 +1686,20 @@ public final class SkiJumpCanvas extends GameScreen
 
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
             }
-            else if (optionsMode)
+            else if (jumperListMode)
             {
                 updatePanelTop();
                 g.translate(0, panelTop);
 
                 if (8 >= visibleRows)
                 {
-                    if (recordIndex >= optionTop + visibleRows)
+                    if (jumperIndex >= jumperTop + visibleRows)
                     {
-                        optionTop = recordIndex - visibleRows + 1;
+                        jumperTop = jumperIndex - visibleRows + 1;
                     }
-                    else if (recordIndex < optionTop)
+                    else if (jumperIndex < jumperTop)
                     {
-                        optionTop = recordIndex;
+                        jumperTop = jumperIndex;
                     }
                 }
 
@@ -1707,7 +1707,7 @@ public final class SkiJumpCanvas extends GameScreen
                 {
                     int slot = 0;
 
-                    for (int row = optionTop; row < visibleRows + optionTop; ++row)
+                    for (int row = jumperTop; row < visibleRows + jumperTop; ++row)
                     {
                         g.translate(rowOffsets[slot] - g.getTranslateX(), 0);
                         rowOffsets[slot] += 25;
@@ -1718,12 +1718,12 @@ public final class SkiJumpCanvas extends GameScreen
                         }
 
                         g.drawImage(assets.images[6], 0, 0, 0);
-                        TextUtil.drawString(recordNames[row], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+                        TextUtil.drawString(jumperNames[row], 2, MenuItem.textOffsetY, 0, -1, g, 0);
 
-                        if (!recordDone[row])
+                        if (!takesPart[row])
                         {
                             int tileWidth = tileImage.getWidth();
-                            int nameWidth = TextUtil.stringWidth(recordNames[row], 0, -1);
+                            int nameWidth = TextUtil.stringWidth(jumperNames[row], 0, -1);
                             int tiles = nameWidth / tileWidth + 1;
                             g.setClip(2, MenuItem.textOffsetY + 1, nameWidth, charHeight);
 
@@ -1735,7 +1735,7 @@ public final class SkiJumpCanvas extends GameScreen
                             g.setClip(0, 0, 240, 320);
                         }
 
-                        if ((row + 1 == visibleRows + optionTop || row + 1 == 8) && g.getTranslateX() == 0)
+                        if ((row + 1 == visibleRows + jumperTop || row + 1 == 8) && g.getTranslateX() == 0)
                         {
                             animating = false;
                         }
@@ -1748,19 +1748,19 @@ public final class SkiJumpCanvas extends GameScreen
                 {
                     showArrowDown = true;
 
-                    for (int row = optionTop; row < visibleRows + optionTop; ++row)
+                    for (int row = jumperTop; row < visibleRows + jumperTop; ++row)
                     {
-                        if (recordIndex == row)
+                        if (jumperIndex == row)
                             g.drawImage(assets.images[7], 0, 0, 0);
                         else
                             g.drawImage(assets.images[6], 0, 0, 0);
 
-                        TextUtil.drawString(recordNames[row], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+                        TextUtil.drawString(jumperNames[row], 2, MenuItem.textOffsetY, 0, -1, g, 0);
 
-                        if (!recordDone[row])
+                        if (!takesPart[row])
                         {
                             int tileWidth = tileImage.getWidth();
-                            int nameWidth = TextUtil.stringWidth(recordNames[row], 0, -1);
+                            int nameWidth = TextUtil.stringWidth(jumperNames[row], 0, -1);
                             int tiles = nameWidth / tileWidth + 1;
                             g.setClip(2, MenuItem.textOffsetY + 1, nameWidth, charHeight);
 
@@ -1772,12 +1772,12 @@ public final class SkiJumpCanvas extends GameScreen
                             g.setClip(0, 0, 240, 320);
                         }
 
-                        if (optionTop < 8 - visibleRows)
+                        if (jumperTop < 8 - visibleRows)
                         {
                             canScrollUp = true;
                         }
 
-                        if (optionTop > 0)
+                        if (jumperTop > 0)
                         {
                             canScrollDown = true;
                         }
@@ -1858,7 +1858,7 @@ public final class SkiJumpCanvas extends GameScreen
                     }
                 }
             }
-            else if (!editMode && !textEditMode)
+            else if (!jumperEditMode && !nameEditMode)
             {
                 if (GameController.promoState == 0)
                 {
@@ -1879,7 +1879,7 @@ public final class SkiJumpCanvas extends GameScreen
                 updatePanelTop();
                 g.translate(0, panelTop);
 
-                if (optionCursor > 0 && !animating)
+                if (jumperField > 0 && !animating)
                 {
                     showArrowDown = true;
                 }
@@ -1897,7 +1897,7 @@ public final class SkiJumpCanvas extends GameScreen
                         }
                     }
 
-                    if (optionCursor == row && !animating)
+                    if (jumperField == row && !animating)
                         g.drawImage(assets.images[7], 0, 0, 0);
                     else
                         g.drawImage(assets.images[6], 0, 0, 0);
@@ -1907,7 +1907,7 @@ public final class SkiJumpCanvas extends GameScreen
                     if (row == 0)
                     {
                         TextUtil.stringWidth("", 0, -1);
-                        TextUtil.drawString(recordNames[recordIndex], 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                        TextUtil.drawString(jumperNames[jumperIndex], 2, MenuItem.textOffsetY, 0, -1, g, 4);
                     }
                     else if (row == 1)
                     {
@@ -1915,7 +1915,7 @@ public final class SkiJumpCanvas extends GameScreen
                     }
                     else if (row == 2)
                     {
-                        TextUtil.drawTextPair(26, 0, "", recordDone[recordIndex] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                        TextUtil.drawTextPair(26, 0, "", takesPart[jumperIndex] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, 4);
                     }
 
                     if ((row + 1 == visibleRows || row + 1 == 3) && g.getTranslateX() == 0)
@@ -1926,7 +1926,7 @@ public final class SkiJumpCanvas extends GameScreen
                     g.translate(0, playItem.height);
                 }
 
-                // animated jumper preview next to the edited record
+                // animated jumper preview next to the edited jumper
                 g.translate(0, -(playItem.height * 2));
                 g.setClip(0, -20, 240, 320);
                 GameSettings.animFrame = GameSettings.jumperSprite.nextFrame(25, ++GameSettings.animFrame, 0);
@@ -1957,7 +1957,7 @@ public final class SkiJumpCanvas extends GameScreen
                         g.drawImage(assets.images[9], 240, 320, 40);
                         g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
                     }
-                    else if (!optionsMode && !editMode && textEditMode)
+                    else if (!jumperListMode && !jumperEditMode && nameEditMode)
                     {
                         if (charCount + (charGroup + 1) > 0)
                         {

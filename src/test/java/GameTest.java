@@ -81,7 +81,7 @@ public class GameTest extends HostTest
         paint();
         playUntil(JumpScreen.FINAL);
         paint();
-        assertEquals(SkiJumpCanvas.recordNames[0], SkiJumpCanvas.records[2][0][0]);
+        assertEquals(SkiJumpCanvas.jumperNames[0], SkiJumpCanvas.records[2][0][0]);
         assertEquals("", SkiJumpCanvas.records[2][1][1]);
         press(-5);
         assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
@@ -90,7 +90,7 @@ public class GameTest extends HostTest
     @Test
     public void trainingGoesOnJumperByJumperAndCanBeContinued() throws Exception
     {
-        SkiJumpCanvas.recordDone[1] = true;
+        SkiJumpCanvas.takesPart[1] = true;
         press(-5, -2, -5, -5);
         assertFalse(GameSettings.competitionMode);
         playUntil(JumpScreen.RESULT);
@@ -109,7 +109,7 @@ public class GameTest extends HostTest
         assertSame(SkiJumpCanvas.resumeScreen, SkiJumpCanvas.currentScreen);
         press(-7);
         assertSame(SkiJumpCanvas.trainingMenu, SkiJumpCanvas.currentScreen);
-        SkiJumpCanvas.recordDone[1] = false;
+        SkiJumpCanvas.takesPart[1] = false;
     }
 
     @Test

@@ -15,7 +15,7 @@ public class MenuTest extends HostTest
     @Before
     public void fromTheMainMenu()
     {
-        SkiJumpCanvas.optionsMode = SkiJumpCanvas.editMode = SkiJumpCanvas.textEditMode = SkiJumpCanvas.cursorMode = SkiJumpCanvas.renameMode = false;
+        SkiJumpCanvas.jumperListMode = SkiJumpCanvas.jumperEditMode = SkiJumpCanvas.nameEditMode = SkiJumpCanvas.cursorMode = SkiJumpCanvas.renameMode = false;
         SkiJumpCanvas.currentScreen = SkiJumpCanvas.mainMenu;
         SkiJumpCanvas.mainMenu.select(0);
         SkiJumpCanvas.mainMenu.activate();
@@ -48,23 +48,23 @@ public class MenuTest extends HostTest
     public void jumpersAreEditedAndOneMustTakePart() throws Exception
     {
         press(-5, -5, -1, -1, -5);
-        assertTrue(SkiJumpCanvas.optionsMode);
+        assertTrue(SkiJumpCanvas.jumperListMode);
         press(-2, -5, -5, '2', '2');
         Thread.sleep(1000);
-        assertTrue(SkiJumpCanvas.recordNames[1].startsWith("PLAYER2B"));
+        assertTrue(SkiJumpCanvas.jumperNames[1].startsWith("PLAYER2B"));
         press(-8, -8, -8, -8, -8, -8, -8, -8, -8);
-        assertEquals("PLAYER2", SkiJumpCanvas.recordNames[1]);
+        assertEquals("PLAYER2", SkiJumpCanvas.jumperNames[1]);
         press(-5, '3');
         Thread.sleep(1000);
         press(-6);
-        assertEquals("PLAYER2D", SkiJumpCanvas.recordNames[1]);
+        assertEquals("PLAYER2D", SkiJumpCanvas.jumperNames[1]);
         press(-2, -4);
         assertSame(GameSettings.jumperImages[1], GameSettings.jumperSprite.image);
         press(-7, -1, -3);
-        assertFalse(SkiJumpCanvas.recordDone[0]);
+        assertFalse(SkiJumpCanvas.takesPart[0]);
         press(-7);
         assertSame(SkiJumpCanvas.noJumperScreen, SkiJumpCanvas.currentScreen);
-        assertTrue(SkiJumpCanvas.recordDone[0]);
+        assertTrue(SkiJumpCanvas.takesPart[0]);
     }
 
     @Test

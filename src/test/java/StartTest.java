@@ -38,8 +38,8 @@ public class StartTest extends HostTest
     @Test
     public void c_exitYesShowsAPromoWhoseBackEndsWithSettingsSavedAndTheRestartReadsThem()
     {
-        SkiJumpCanvas.recordNames[2] = "ZED";
-        SkiJumpCanvas.recordStars[2] = 4;
+        SkiJumpCanvas.jumperNames[2] = "ZED";
+        SkiJumpCanvas.jumperColors[2] = 4;
         SkiJumpCanvas.records[3][0][1] = "1005 1201";
         SkiJumpCanvas.vibrationToggle.value = 1;
         press(-5, -6);
@@ -49,8 +49,8 @@ public class StartTest extends HostTest
         new GameController(FoofaMidlet.instance);
         assertFalse(SkiJumpCanvas.listMode);
         assertEquals("Graj", TextUtil.getText(0, 0));
-        assertEquals("ZED", SkiJumpCanvas.recordNames[2]);
-        assertEquals(4, SkiJumpCanvas.recordStars[2]);
+        assertEquals("ZED", SkiJumpCanvas.jumperNames[2]);
+        assertEquals(4, SkiJumpCanvas.jumperColors[2]);
         assertEquals("1005 1201", SkiJumpCanvas.records[3][0][1]);
         assertEquals(1, SkiJumpCanvas.vibrationToggle.value);
     }
