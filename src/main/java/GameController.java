@@ -97,12 +97,12 @@ public class GameController extends Canvas implements Runnable
                 SkiJumpCanvas.takesPart[slot] = in.readBoolean();
             }
 
-            for (int race = 0; race < 14; ++race)
+            for (int hill = 0; hill < 14; ++hill)
             {
                 for (int place = 0; place < 5; ++place)
                 {
-                    SkiJumpCanvas.records[race][place][0] = in.readUTF();
-                    SkiJumpCanvas.records[race][place][1] = in.readUTF();
+                    SkiJumpCanvas.hiscores[hill][place][0] = in.readUTF();
+                    SkiJumpCanvas.hiscores[hill][place][1] = in.readUTF();
                 }
             }
 
@@ -136,12 +136,12 @@ public class GameController extends Canvas implements Runnable
                 out.writeBoolean(SkiJumpCanvas.takesPart[slot]);
             }
 
-            for (int race = 0; race < 14; ++race)
+            for (int hill = 0; hill < 14; ++hill)
             {
                 for (int place = 0; place < 5; ++place)
                 {
-                    out.writeUTF(SkiJumpCanvas.records[race][place][0]);
-                    out.writeUTF(SkiJumpCanvas.records[race][place][1]);
+                    out.writeUTF(SkiJumpCanvas.hiscores[hill][place][0]);
+                    out.writeUTF(SkiJumpCanvas.hiscores[hill][place][1]);
                 }
             }
 

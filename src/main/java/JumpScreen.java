@@ -85,7 +85,7 @@ public class JumpScreen extends GameScreen
     public void startCompetition(boolean fromFirst, boolean keepResults)
     {
         GameSettings.competitionMode = true;
-        hill = SkiJumpCanvas.selectedIndex;
+        hill = SkiJumpCanvas.selectedHill;
         unlocked = false;
 
         for (int j = 0; j < 50 && !keepResults; ++j)
@@ -109,7 +109,7 @@ public class JumpScreen extends GameScreen
 
         if (!keepResults)
         {
-            trainingHill = SkiJumpCanvas.selectedIndex;
+            trainingHill = SkiJumpCanvas.selectedHill;
 
             for (int j = 0; j < 8; ++j)
             {
@@ -309,7 +309,7 @@ public class JumpScreen extends GameScreen
 
     public static void enterHiscore(int hill, String name, int distance, int points)
     {
-        String[][] table = SkiJumpCanvas.records[hill];
+        String[][] table = SkiJumpCanvas.hiscores[hill];
 
         for (int place = 0; place < 5; ++place)
         {

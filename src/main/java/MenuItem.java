@@ -25,7 +25,7 @@ public class MenuItem
     {
         if (this == SkiJumpCanvas.hillItem)
         {
-            return TextUtil.getText(textId, 0) + ": " + TextUtil.getText(34 + SkiJumpCanvas.selectedIndex, 0);
+            return TextUtil.getText(textId, 0) + ": " + TextUtil.getText(34 + SkiJumpCanvas.selectedHill, 0);
         }
 
         return TextUtil.getText(textId, 0);

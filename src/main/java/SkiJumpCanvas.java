@@ -33,7 +33,7 @@ public final class SkiJumpCanvas extends GameScreen
     public static Image tileImage = null;
     public static int bounceOffset = 0;
     public static boolean[] unlockFlags = new boolean[4];
-    public static String[][][] records;
+    public static String[][][] hiscores;
     public boolean canRetry;
     public LoadTask loader;
     private Thread loaderThread;
@@ -70,8 +70,8 @@ public final class SkiJumpCanvas extends GameScreen
     public static OptionMenu soundScreen;
     public static OptionMenu resumeScreen;
     public static OptionMenu[] lockedHillScreens;
-    public static boolean renameMode = false;
-    public static boolean cursorMode = false;
+    public static boolean hiscoreMode = false;
+    public static boolean hiscoreTableMode = false;
     public static boolean listMode = false;
     public static int listIndex = 0;
     public static int listTop = 0;
@@ -80,7 +80,7 @@ public final class SkiJumpCanvas extends GameScreen
     public static boolean jumperEditMode = false;
     public static boolean nameEditMode = false;
     public static int jumperTop = 0;
-    public static int selectedIndex = 0;
+    public static int selectedHill = 0;
     public int jumperField;
     public int jumperIndex;
     public static boolean[] takesPart;
@@ -176,10 +176,10 @@ public final class SkiJumpCanvas extends GameScreen
             resumeScreen.parent = mainMenu;
             lockedHillScreens = new OptionMenu[4];
 
-            for (int round = 0; round < 4; ++round)
+            for (int hill = 0; hill < 4; ++hill)
             {
-                lockedHillScreens[round] = new OptionMenu(240, 127 + round, charHeight, 2, 192, 110);
-                lockedHillScreens[round].parent = competitionMenu;
+                lockedHillScreens[hill] = new OptionMenu(240, 127 + hill, charHeight, 2, 192, 110);
+                lockedHillScreens[hill].parent = competitionMenu;
             }
 
             rowHeight = assets.images[6].getHeight();
@@ -217,9 +217,9 @@ public final class SkiJumpCanvas extends GameScreen
             resetItem = new MenuItem(12, 2, rowHeight);
             hillItems = new MenuItem[14];
 
-            for (int race = 0; race < 14; ++race)
+            for (int hill = 0; hill < 14; ++hill)
             {
-                hillItems[race] = new MenuItem(34 + race, 2, rowHeight);
+                hillItems[hill] = new MenuItem(34 + hill, 2, rowHeight);
             }
 
             hillItem = new MenuItem(106, 2, rowHeight);
@@ -250,9 +250,9 @@ public final class SkiJumpCanvas extends GameScreen
             trainingMenu.addItem(startItem);
             trainingMenu.parent = playMenu;
 
-            for (int race = 0; race < 14; ++race)
+            for (int hill = 0; hill < 14; ++hill)
             {
-                hiscoreMenu.addItem(hillItems[race]);
+                hiscoreMenu.addItem(hillItems[hill]);
             }
 
             hiscoreMenu.parent = competitionMenu;
@@ -292,24 +292,24 @@ public final class SkiJumpCanvas extends GameScreen
             jumperListMode = false;
             jumperEditMode = false;
             nameBuffer = new char[9];
-            records = new String[14][][];
+            hiscores = new String[14][][];
 
-            for (int race = 0; race < 14; ++race)
+            for (int hill = 0; hill < 14; ++hill)
             {
-                records[race] = new String[5][];
+                hiscores[hill] = new String[5][];
 
                 for (int place = 0; place < 5; ++place)
                 {
-                    records[race][place] = new String[2];
-                    records[race][place][0] = TextUtil.texts[102][0];
-                    records[race][place][1] = "";
+                    hiscores[hill][place] = new String[2];
+                    hiscores[hill][place][0] = TextUtil.texts[102][0];
+                    hiscores[hill][place][1] = "";
                 }
             }
 
-            for (int round = 0; round < 4; ++round)
+            for (int hill = 0; hill < 4; ++hill)
             {
-                unlockFlags[round] = false;
-                hillItems[round + 10].enabled = false;
+                unlockFlags[hill] = false;
+                hillItems[hill + 10].enabled = false;
             }
         }
         catch (Exception ex)
@@ -520,9 +520,9 @@ public final class SkiJumpCanvas extends GameScreen
             }
         }
 
-        if (cursorMode)
+        if (hiscoreTableMode)
         {
-            handleCursorKey(key);
+            handleHiscoreTableKey(key);
             return;
         }
 
@@ -589,7 +589,7 @@ public final class SkiJumpCanvas extends GameScreen
                 {
                     currentScreen = sendingScreen;
                     currentScreen.activate();
-                    startDownload();
+                    sendBestScore();
                 }
 
                 return;
@@ -656,7 +656,7 @@ public final class SkiJumpCanvas extends GameScreen
                 }
                 else
                 {
-                    resetRecords();
+                    resetHiscores();
                     currentScreen = currentScreen.parent;
                     currentScreen.activate();
                 }
@@ -673,10 +673,10 @@ public final class SkiJumpCanvas extends GameScreen
 
         if (key == 305)
         {
-            if (renameMode)
+            if (hiscoreMode)
             {
                 currentScreen = mainMenu;
-                renameMode = false;
+                hiscoreMode = false;
                 currentScreen.activate();
                 scrollToTop();
             }
@@ -688,7 +688,7 @@ public final class SkiJumpCanvas extends GameScreen
                 }
 
                 currentScreen = currentScreen.parent;
-                renameMode = false;
+                hiscoreMode = false;
                 currentScreen.activate();
                 scrollToTop();
                 return;
@@ -706,20 +706,20 @@ public final class SkiJumpCanvas extends GameScreen
         {
             if (key == 302)
             {
-                --selectedIndex;
+                --selectedHill;
             }
             else if (key == 303 || key == 299 || key == 304)
             {
-                ++selectedIndex;
+                ++selectedHill;
             }
 
-            if (selectedIndex < 0)
+            if (selectedHill < 0)
             {
-                selectedIndex = 0;
+                selectedHill = 0;
             }
-            else if (selectedIndex >= 14)
+            else if (selectedHill >= 14)
             {
-                selectedIndex = 13;
+                selectedHill = 13;
             }
         }
 
@@ -741,12 +741,12 @@ public final class SkiJumpCanvas extends GameScreen
         }
         else
         {
-            if (currentScreen == hiscoreMenu && renameMode)
+            if (currentScreen == hiscoreMenu && hiscoreMode)
             {
-                cursorMode = true;
+                hiscoreTableMode = true;
                 lastArc = 0;
                 scrollOffset = 0;
-                selectedIndex = currentScreen.selectedIndex;
+                selectedHill = currentScreen.selectedIndex;
                 return;
             }
 
@@ -790,7 +790,7 @@ public final class SkiJumpCanvas extends GameScreen
             if (selected == hiscoresItem)
             {
                 currentScreen = hiscoreMenu;
-                renameMode = true;
+                hiscoreMode = true;
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
@@ -895,9 +895,9 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == startItem)
             {
-                if (currentScreen == competitionMenu && !hillItems[selectedIndex].enabled)
+                if (currentScreen == competitionMenu && !hillItems[selectedHill].enabled)
                 {
-                    currentScreen = lockedHillScreens[selectedIndex - 10];
+                    currentScreen = lockedHillScreens[selectedHill - 10];
                     currentScreen.scrollY = 0;
                     currentScreen.activate();
                     return;
@@ -940,49 +940,49 @@ public final class SkiJumpCanvas extends GameScreen
         else
         {
             GameSettings.competitionMode = false;
-            selectedIndex = 0;
+            selectedHill = 0;
             controller.gameScreen.startTraining(true, false);
         }
     }
 
-    public static void resetRecords()
+    public static void resetHiscores()
     {
-        for (int race = 0; race < 14; ++race)
+        for (int hill = 0; hill < 14; ++hill)
         {
             for (int place = 0; place < 5; ++place)
             {
-                records[race][place][0] = TextUtil.texts[102][0];
-                records[race][place][1] = "";
+                hiscores[hill][place][0] = TextUtil.texts[102][0];
+                hiscores[hill][place][1] = "";
             }
         }
     }
 
-    public static void clearEmptyRecords()
+    public static void clearEmptyHiscores()
     {
-        for (int race = 0; race < 14; ++race)
+        for (int hill = 0; hill < 14; ++hill)
         {
             for (int place = 0; place < 5; ++place)
             {
-                if (records[race][place][1].compareTo("") == 0)
+                if (hiscores[hill][place][1].compareTo("") == 0)
                 {
-                    records[race][place][0] = TextUtil.texts[102][0];
-                    records[race][place][1] = "";
+                    hiscores[hill][place][0] = TextUtil.texts[102][0];
+                    hiscores[hill][place][1] = "";
                 }
             }
         }
     }
 
-    private void startDownload()
+    private void sendBestScore()
     {
-        if (records[selectedIndex][0][1].length() == 0)
+        if (hiscores[selectedHill][0][1].length() == 0)
         {
             onResponse("ERR/no score on this hill");
             return;
         }
 
-        String name = records[selectedIndex][0][0];
-        int score = Integer.parseInt(TextUtil.split(records[selectedIndex][0][1], ' ')[1]);
-        this.loader = new LoadTask(controller, "MAXX/R/" + name + "/SkiJumping2008_" + selectedIndex + "/" + score / 10 + "." + score % 10);
+        String name = hiscores[selectedHill][0][0];
+        int score = Integer.parseInt(TextUtil.split(hiscores[selectedHill][0][1], ' ')[1]);
+        this.loader = new LoadTask(controller, "MAXX/R/" + name + "/SkiJumping2008_" + selectedHill + "/" + score / 10 + "." + score % 10);
         this.loaderThread = new Thread(this.loader);
         this.loaderThread.start();
     }
@@ -993,38 +993,38 @@ public final class SkiJumpCanvas extends GameScreen
         this.hasPendingText = true;
     }
 
-    private static void handleCursorKey(int key)
+    private static void handleHiscoreTableKey(int key)
     {
         if (key == 304 || key == 299)
         {
-            cursorMode = false;
+            hiscoreTableMode = false;
             scrollOffset = 0;
             currentScreen = sendScreen;
             currentScreen.activate();
         }
         else if (key == 305)
         {
-            cursorMode = false;
+            hiscoreTableMode = false;
             currentScreen.activate();
         }
         else if (key == 302)
         {
-            --selectedIndex;
+            --selectedHill;
 
-            if (selectedIndex < 0)
+            if (selectedHill < 0)
             {
-                selectedIndex = 13;
+                selectedHill = 13;
             }
 
             scrollOffset = 0;
         }
         else if (key == 303)
         {
-            ++selectedIndex;
+            ++selectedHill;
 
-            if (selectedIndex >= 14)
+            if (selectedHill >= 14)
             {
-                selectedIndex = 0;
+                selectedHill = 0;
             }
 
             scrollOffset = 0;
@@ -1361,7 +1361,7 @@ public final class SkiJumpCanvas extends GameScreen
         else if (key == 304 || key == 299)
         {
             TextUtil.loadLanguage(GameController.context, listIndex);
-            clearEmptyRecords();
+            clearEmptyHiscores();
             listMode = false;
             GameController.languageRequired = false;
             updatePanelHeight();
@@ -1484,7 +1484,7 @@ public final class SkiJumpCanvas extends GameScreen
 
     private void drawPanel(Graphics g, int height)
     {
-        if (currentScreen instanceof OptionMenu || GameController.promoState == 1 || GameController.promoState == 2 || GameController.promoState == 3 || cursorMode)
+        if (currentScreen instanceof OptionMenu || GameController.promoState == 1 || GameController.promoState == 2 || GameController.promoState == 3 || hiscoreTableMode)
         {
             if (height != lastArc)
             {
@@ -1555,7 +1555,7 @@ public final class SkiJumpCanvas extends GameScreen
         int center;
         int offset;
 
-        if ((currentScreen instanceof OptionMenu || cursorMode) && !listMode)
+        if ((currentScreen instanceof OptionMenu || hiscoreTableMode) && !listMode)
         {
             center = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0;
             offset = panelHeight / 2;
@@ -1613,7 +1613,7 @@ public final class SkiJumpCanvas extends GameScreen
             drawBackground(g);
             g.drawImage(assets.images[23], 120, 1, 17);
 
-            if (!listMode && !cursorMode && GameController.promoState != 1 && GameController.promoState != 2 && GameController.promoState != 3)
+            if (!listMode && !hiscoreTableMode && GameController.promoState != 1 && GameController.promoState != 2 && GameController.promoState != 3)
             {
                 drawPanel(g, panelHeight);
             }
@@ -1622,7 +1622,7 @@ public final class SkiJumpCanvas extends GameScreen
             canScrollDown = false;
             showArrowDown = false;
 
-            if (cursorMode)
+            if (hiscoreTableMode)
             {
                 panelHeight = 7 * charHeight + 6;
                 updatePanelTop();
@@ -1639,7 +1639,7 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (zone == 0)
                 {
-                    hillItems[selectedIndex].draw(g, true);
+                    hillItems[selectedHill].draw(g, true);
                 }
 
                 if (zone == -1 && !animating)
@@ -1661,11 +1661,11 @@ public final class SkiJumpCanvas extends GameScreen
                     if (placeZone == 0)
                     {
                         TextUtil.drawString((place + 1) + ". ", 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 8);
-                        TextUtil.drawString(records[selectedIndex][place][0], 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 4);
+                        TextUtil.drawString(hiscores[selectedHill][place][0], 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 4);
 
-                        if (records[selectedIndex][place][1].length() > 0)
+                        if (hiscores[selectedHill][place][1].length() > 0)
                         {
-                            int score = Integer.parseInt(TextUtil.split(records[selectedIndex][place][1], ' ')[1]);
+                            int score = Integer.parseInt(TextUtil.split(hiscores[selectedHill][place][1], ' ')[1]);
                             String scoreText = " " + score / 10 + "," + score % 10;
                             TextUtil.drawString(scoreText, 115 + halfWidth - TextUtil.stringWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
                         }
@@ -1945,7 +1945,7 @@ public final class SkiJumpCanvas extends GameScreen
                         g.drawImage(assets.images[8], 0, 320, 36);
                         g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
                     }
-                    else if (cursorMode)
+                    else if (hiscoreTableMode)
                     {
                         g.drawImage(assets.images[8], 0, 320, 36);
                         g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, 33);

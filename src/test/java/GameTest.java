@@ -44,7 +44,7 @@ public class GameTest extends HostTest
     @Test
     public void aJumpWithTimedTakeOffAndTelemarkIsScored() throws Exception
     {
-        SkiJumpCanvas.selectedIndex = 0;
+        SkiJumpCanvas.selectedHill = 0;
         press(-5, -5, -5);
         playUntil(JumpScreen.READY);
         controller.keyPressed(-5);
@@ -75,14 +75,14 @@ public class GameTest extends HostTest
     @Test
     public void aCompetitionEntersThePlayersHiscoreAndReturnsToItsMenu() throws Exception
     {
-        SkiJumpCanvas.selectedIndex = 2;
+        SkiJumpCanvas.selectedHill = 2;
         press(-5, -5, -5);
         playUntil(JumpScreen.STANDINGS);
         paint();
         playUntil(JumpScreen.FINAL);
         paint();
-        assertEquals(SkiJumpCanvas.jumperNames[0], SkiJumpCanvas.records[2][0][0]);
-        assertEquals("", SkiJumpCanvas.records[2][1][1]);
+        assertEquals(SkiJumpCanvas.jumperNames[0], SkiJumpCanvas.hiscores[2][0][0]);
+        assertEquals("", SkiJumpCanvas.hiscores[2][1][1]);
         press(-5);
         assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
     }
@@ -116,7 +116,7 @@ public class GameTest extends HostTest
     public void anUnlockedHillPlays()
     {
         assertTrue(JumpScreen.unlockAfterWin(9));
-        SkiJumpCanvas.selectedIndex = 10;
+        SkiJumpCanvas.selectedHill = 10;
         press(-5, -5, -5);
         assertEquals(JumpScreen.READY, game.state);
         press(-7);
@@ -146,7 +146,7 @@ public class GameTest extends HostTest
     @Test
     public void hiscoresKeepFivePlacesBestFirst()
     {
-        SkiJumpCanvas.resetRecords();
+        SkiJumpCanvas.resetHiscores();
         int[] scores = { 1200, 1500, 900, 1300, 1100, 1000 };
 
         for (int i = 0; i < scores.length; ++i)
@@ -155,7 +155,7 @@ public class GameTest extends HostTest
 
             if (i == 0)
             {
-                assertEquals("", SkiJumpCanvas.records[7][1][1]);
+                assertEquals("", SkiJumpCanvas.hiscores[7][1][1]);
             }
         }
 
@@ -163,10 +163,10 @@ public class GameTest extends HostTest
 
         for (int place = 0; place < 5; ++place)
         {
-            assertEquals(names[place], SkiJumpCanvas.records[7][place][0]);
+            assertEquals(names[place], SkiJumpCanvas.hiscores[7][place][0]);
         }
 
-        assertEquals("1001 1500", SkiJumpCanvas.records[7][0][1]);
+        assertEquals("1001 1500", SkiJumpCanvas.hiscores[7][0][1]);
     }
 
     @Test

@@ -15,7 +15,7 @@ public class MenuTest extends HostTest
     @Before
     public void fromTheMainMenu()
     {
-        SkiJumpCanvas.jumperListMode = SkiJumpCanvas.jumperEditMode = SkiJumpCanvas.nameEditMode = SkiJumpCanvas.cursorMode = SkiJumpCanvas.renameMode = false;
+        SkiJumpCanvas.jumperListMode = SkiJumpCanvas.jumperEditMode = SkiJumpCanvas.nameEditMode = SkiJumpCanvas.hiscoreTableMode = SkiJumpCanvas.hiscoreMode = false;
         SkiJumpCanvas.currentScreen = SkiJumpCanvas.mainMenu;
         SkiJumpCanvas.mainMenu.select(0);
         SkiJumpCanvas.mainMenu.activate();
@@ -28,9 +28,9 @@ public class MenuTest extends HostTest
         press(-5, -5);
         assertSame(SkiJumpCanvas.competitionMenu, SkiJumpCanvas.currentScreen);
         press(-1, -4, -4, -3);
-        assertEquals(1, SkiJumpCanvas.selectedIndex);
+        assertEquals(1, SkiJumpCanvas.selectedHill);
         assertTrue(SkiJumpCanvas.hillItem.label().endsWith(TextUtil.getText(35, 0)));
-        SkiJumpCanvas.selectedIndex = 11;
+        SkiJumpCanvas.selectedHill = 11;
         press(-2, -5);
         assertSame(SkiJumpCanvas.lockedHillScreens[1], SkiJumpCanvas.currentScreen);
     }
@@ -70,13 +70,13 @@ public class MenuTest extends HostTest
     @Test
     public void hiscoreTablesShowEmptyPlacesAndStepThroughHills()
     {
-        SkiJumpCanvas.records[0][0][1] = "1234 1502";
+        SkiJumpCanvas.hiscores[0][0][1] = "1234 1502";
         press(-2, -5, -5);
-        assertTrue(SkiJumpCanvas.cursorMode);
+        assertTrue(SkiJumpCanvas.hiscoreTableMode);
         press(-3);
-        assertEquals(13, SkiJumpCanvas.selectedIndex);
+        assertEquals(13, SkiJumpCanvas.selectedHill);
         press(-4, -2, -7);
-        assertFalse(SkiJumpCanvas.cursorMode);
+        assertFalse(SkiJumpCanvas.hiscoreTableMode);
     }
 
     @Test
@@ -86,9 +86,9 @@ public class MenuTest extends HostTest
         assertEquals(0, SkiJumpCanvas.soundToggle.value);
         press(-2, -2, -2, -5, -2, -6);
         assertEquals("Opcje", SkiJumpCanvas.optionsItem.label());
-        SkiJumpCanvas.records[5][2][1] = "900 601";
+        SkiJumpCanvas.hiscores[5][2][1] = "900 601";
         press(-2, -5, -6);
-        assertEquals("", SkiJumpCanvas.records[5][2][1]);
+        assertEquals("", SkiJumpCanvas.hiscores[5][2][1]);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class SendTest extends HostTest
     @Test
     public void a_aScoreIsSentAndSaved() throws Exception
     {
-        SkiJumpCanvas.records[2][0] = new String[] { "ADAM", "1005 1234" };
+        SkiJumpCanvas.hiscores[2][0] = new String[] { "ADAM", "1005 1234" };
         send(2);
         assertSame(SkiJumpCanvas.savedScreen, SkiJumpCanvas.currentScreen);
         assertTrue(new String(Files.readAllBytes(scores.toPath())).matches("ADAM \\S+ 2 123\\.4\\n"));

@@ -40,7 +40,7 @@ public class StartTest extends HostTest
     {
         SkiJumpCanvas.jumperNames[2] = "ZED";
         SkiJumpCanvas.jumperColors[2] = 4;
-        SkiJumpCanvas.records[3][0][1] = "1005 1201";
+        SkiJumpCanvas.hiscores[3][0][1] = "1005 1201";
         SkiJumpCanvas.vibrationToggle.value = 1;
         press(-5, -6);
         assertEquals(2, GameController.promoState);
@@ -51,7 +51,7 @@ public class StartTest extends HostTest
         assertEquals("Graj", TextUtil.getText(0, 0));
         assertEquals("ZED", SkiJumpCanvas.jumperNames[2]);
         assertEquals(4, SkiJumpCanvas.jumperColors[2]);
-        assertEquals("1005 1201", SkiJumpCanvas.records[3][0][1]);
+        assertEquals("1005 1201", SkiJumpCanvas.hiscores[3][0][1]);
         assertEquals(1, SkiJumpCanvas.vibrationToggle.value);
     }
 }
