@@ -348,7 +348,7 @@ public class JumpScreen extends GameScreen
 
         SkiJumpCanvas.controller.setScreen(SkiJumpCanvas.controller.menu);
         SkiJumpCanvas.currentScreen.activate();
-        SkiJumpCanvas.scrollToTop();
+        SkiJumpCanvas.startSlideIn();
 
         if (SkiJumpCanvas.soundToggle.value == 0)
         {

@@ -7,9 +7,9 @@ import javax.microedition.midlet.MIDlet;
 public final class SkiJumpCanvas extends GameScreen
 {
     public static SkiJumping assets;
-    public static int frameWidth;
-    public int fadeTimer = 0;
-    public static int scrollStep = 8;
+    public static int panelWidth;
+    public int openTimer = 0;
+    public static int openStep = 8;
     public static boolean animating = false;
     public static boolean introPlaying = false;
     public static int introFrame = 0;
@@ -26,21 +26,21 @@ public final class SkiJumpCanvas extends GameScreen
     public static int charHeight;
     public static GameController controller;
     public static MenuScreen currentScreen;
-    public String nameText = "";
+    public String sendingDots = "";
     public static boolean canScrollUp = false;
     public static boolean canScrollDown = false;
-    public static boolean showArrowDown = false;
+    public static boolean showSideArrows = false;
     public static Image tileImage = null;
     public static int bounceOffset = 0;
     public static boolean[] unlockFlags = new boolean[4];
     public static String[][][] hiscores;
-    public boolean canRetry;
+    public boolean fromExitPromo;
     public LoadTask loader;
     private Thread loaderThread;
     public String pendingText;
     public boolean hasPendingText;
-    public static int arcHalf = 0;
-    public static int lastArc = 0;
+    public static int panelHalf = 0;
+    public static int lastPanelHeight = 0;
     public int charGroup;
     public int charIndex;
     public int charCount;
@@ -92,7 +92,7 @@ public final class SkiJumpCanvas extends GameScreen
     public static MenuItem aboutItem;
     public static MenuItem exitItem;
     public boolean pendingScroll;
-    public static int retryCount = 0;
+    public static int trainingCount = 0;
     public static MenuItem competitionItem;
     public static MenuItem trainingItem;
     public static MenuItem hiscoresItem;
@@ -115,7 +115,7 @@ public final class SkiJumpCanvas extends GameScreen
 
     public SkiJumpCanvas(GameController owner)
     {
-        canRetry = false;
+        fromExitPromo = false;
         hasPendingText = false;
         new Random(System.currentTimeMillis());
         this.charGroup = -1;
@@ -133,7 +133,7 @@ public final class SkiJumpCanvas extends GameScreen
             controller = owner;
             assets = new SkiJumping(GameController.context, "", 0, null);
             visibleRows = (320 - panelTop - assets.images[8].getHeight()) / (assets.images[6].getHeight() + 2);
-            frameWidth = assets.images[10].getWidth();
+            panelWidth = assets.images[10].getWidth();
             rowOffsets = new int[visibleRows];
             MenuItem.textWidth = assets.images[7].getWidth() - 8;
             MenuItem.buffer = Image.createImage(MenuItem.textWidth - 2, assets.images[7].getHeight());
@@ -276,7 +276,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             currentScreen = soundScreen;
             currentScreen.activate();
-            fadeTimer = 150;
+            openTimer = 150;
             takesPart = new boolean[50];
             jumperColors = new int[50];
             jumperNames = new String[50];
@@ -440,7 +440,7 @@ public final class SkiJumpCanvas extends GameScreen
                 {
                     GameController.promoState = 1;
 
-                    if (canRetry)
+                    if (fromExitPromo)
                     {
                         GameController.promoState = 2;
                     }
@@ -448,11 +448,11 @@ public final class SkiJumpCanvas extends GameScreen
                 else
                 {
                     GameController.promoState = 0;
-                    scrollToTop();
+                    startSlideIn();
                 }
 
                 currentScreen.activate();
-                fadeTimer = 150;
+                openTimer = 150;
                 return;
             }
         }
@@ -471,11 +471,11 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (GameController.promoState == 2)
                 {
-                    canRetry = true;
+                    fromExitPromo = true;
                 }
 
                 GameController.promoState = 3;
-                fadeTimer = 150;
+                openTimer = 150;
                 return;
             }
 
@@ -483,12 +483,12 @@ public final class SkiJumpCanvas extends GameScreen
             {
                 GameController.promoState = 1;
 
-                if (canRetry)
+                if (fromExitPromo)
                 {
                     GameController.promoState = 2;
                 }
 
-                fadeTimer = 150;
+                openTimer = 150;
                 return;
             }
         }
@@ -497,8 +497,8 @@ public final class SkiJumpCanvas extends GameScreen
         {
             if (currentScreen instanceof OptionMenu)
             {
-                fadeTimer = 150;
-                scrollToTop();
+                openTimer = 150;
+                startSlideIn();
             }
             else
             {
@@ -506,11 +506,11 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if ((!(focused instanceof ToggleItem) || key == 305) && (focused != hillItem || key != 304 && key != 299))
                 {
-                    fadeTimer = 150;
+                    openTimer = 150;
 
                     if (focused != moreGamesItem && focused != aboutItem && focused != controlsItem && focused != windItem && focused != scoringItem && focused != exitItem)
                     {
-                        scrollToTop();
+                        startSlideIn();
                     }
                     else
                     {
@@ -582,7 +582,7 @@ public final class SkiJumpCanvas extends GameScreen
                     {
                         currentScreen = currentScreen.parent;
                         currentScreen.activate();
-                        scrollToTop();
+                        startSlideIn();
                     }
                 }
                 else
@@ -605,12 +605,12 @@ public final class SkiJumpCanvas extends GameScreen
                         currentScreen.select(2);
                         currentScreen.scrollY = 0;
                         currentScreen.activate();
-                        scrollToTop();
+                        startSlideIn();
                     }
                 }
                 else
                 {
-                    retryCount = 1;
+                    trainingCount = 1;
                     animating = false;
                     startGame(true);
                     FoofaMidlet.stopSound();
@@ -628,7 +628,7 @@ public final class SkiJumpCanvas extends GameScreen
                         soundToggle.value = 1;
                         currentScreen = currentScreen.parent;
                         currentScreen.activate();
-                        scrollToTop();
+                        startSlideIn();
                     }
                 }
                 else
@@ -651,7 +651,7 @@ public final class SkiJumpCanvas extends GameScreen
                     {
                         currentScreen = currentScreen.parent;
                         currentScreen.activate();
-                        scrollToTop();
+                        startSlideIn();
                     }
                 }
                 else
@@ -678,7 +678,7 @@ public final class SkiJumpCanvas extends GameScreen
                 currentScreen = mainMenu;
                 hiscoreMode = false;
                 currentScreen.activate();
-                scrollToTop();
+                startSlideIn();
             }
             else if (currentScreen != mainMenu)
             {
@@ -690,7 +690,7 @@ public final class SkiJumpCanvas extends GameScreen
                 currentScreen = currentScreen.parent;
                 hiscoreMode = false;
                 currentScreen.activate();
-                scrollToTop();
+                startSlideIn();
                 return;
             }
             else
@@ -744,7 +744,7 @@ public final class SkiJumpCanvas extends GameScreen
             if (currentScreen == hiscoreMenu && hiscoreMode)
             {
                 hiscoreTableMode = true;
-                lastArc = 0;
+                lastPanelHeight = 0;
                 scrollOffset = 0;
                 selectedHill = currentScreen.selectedIndex;
                 return;
@@ -756,13 +756,13 @@ public final class SkiJumpCanvas extends GameScreen
                 currentScreen.select(0);
                 currentScreen.scrollY = 0;
                 currentScreen.activate();
-                scrollToTop();
+                startSlideIn();
                 return;
             }
 
             if (selected == competitionItem)
             {
-                scrollToTop();
+                startSlideIn();
                 currentScreen = competitionMenu;
                 currentScreen.select(2);
                 currentScreen.scrollY = 0;
@@ -772,14 +772,14 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (selected == trainingItem)
             {
-                if (retryCount > 0)
+                if (trainingCount > 0)
                 {
                     currentScreen = resumeScreen;
                     currentScreen.activate();
                     return;
                 }
 
-                scrollToTop();
+                startSlideIn();
                 currentScreen = trainingMenu;
                 currentScreen.select(2);
                 currentScreen.scrollY = 0;
@@ -889,7 +889,7 @@ public final class SkiJumpCanvas extends GameScreen
             {
                 listMode = true;
                 GameController.languageRequired = false;
-                scrollToTop();
+                startSlideIn();
                 return;
             }
 
@@ -909,7 +909,7 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (currentScreen == trainingMenu)
                 {
-                    retryCount = 1;
+                    trainingCount = 1;
                     startGame(false);
                     FoofaMidlet.stopSound();
                     return;
@@ -1212,7 +1212,7 @@ public final class SkiJumpCanvas extends GameScreen
             canScrollDown = false;
             jumperEditMode = true;
             controller.gameScreen.setJumperColor(jumperColors[jumperIndex]);
-            scrollToTop();
+            startSlideIn();
             jumperField = 0;
             jumperListMode = false;
         }
@@ -1415,17 +1415,17 @@ public final class SkiJumpCanvas extends GameScreen
 
         if (currentScreen == sendingScreen)
         {
-            nameText = nameText + ".";
+            sendingDots = sendingDots + ".";
 
-            if (nameText.compareTo(".....") == 0)
+            if (sendingDots.compareTo(".....") == 0)
             {
-                nameText = "";
+                sendingDots = "";
             }
         }
 
         if (hasPendingText)
         {
-            fadeTimer = 150;
+            openTimer = 150;
             currentScreen = pendingText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? savedScreen : errorScreen;
             currentScreen.activate();
             hasPendingText = false;
@@ -1442,7 +1442,7 @@ public final class SkiJumpCanvas extends GameScreen
         }
     }
 
-    public static void scrollToTop()
+    public static void startSlideIn()
     {
         for (int row = 0; row < visibleRows; ++row)
         {
@@ -1452,7 +1452,7 @@ public final class SkiJumpCanvas extends GameScreen
         animating = true;
     }
 
-    private static int hitZone(int y)
+    private static int panelZone(int y)
     {
         if (GameSettings.fixedZone)
         {
@@ -1463,17 +1463,17 @@ public final class SkiJumpCanvas extends GameScreen
         }
         else
         {
-            if (panelTop + (panelHeight >> 1) + 0 - arcHalf < y && panelTop + (panelHeight >> 1) + 0 + arcHalf - 3 - assets.images[11].getHeight() > y)
+            if (panelTop + (panelHeight >> 1) + 0 - panelHalf < y && panelTop + (panelHeight >> 1) + 0 + panelHalf - 3 - assets.images[11].getHeight() > y)
             {
                 return 0;
             }
 
-            if (panelTop + (panelHeight >> 1) + 0 - arcHalf >= y)
+            if (panelTop + (panelHeight >> 1) + 0 - panelHalf >= y)
             {
                 return 1;
             }
 
-            if (panelTop + (panelHeight >> 1) + 0 + arcHalf - 3 - assets.images[11].getHeight() <= y)
+            if (panelTop + (panelHeight >> 1) + 0 + panelHalf - 3 - assets.images[11].getHeight() <= y)
             {
                 return -1;
             }
@@ -1486,62 +1486,62 @@ public final class SkiJumpCanvas extends GameScreen
     {
         if (currentScreen instanceof OptionMenu || GameController.promoState == 1 || GameController.promoState == 2 || GameController.promoState == 3 || hiscoreTableMode)
         {
-            if (height != lastArc)
+            if (height != lastPanelHeight)
             {
                 animating = true;
 
                 if (height <= 10)
                 {
-                    scrollStep = 2;
+                    openStep = 2;
                 }
                 else if (height <= 20)
                 {
-                    scrollStep = 4;
+                    openStep = 4;
                 }
                 else if (height <= 30)
                 {
-                    scrollStep = 5;
+                    openStep = 5;
                 }
                 else if (height <= 40)
                 {
-                    scrollStep = 7;
+                    openStep = 7;
                 }
                 else
                 {
-                    scrollStep = 8;
+                    openStep = 8;
                 }
 
-                lastArc = height;
+                lastPanelHeight = height;
             }
 
             g.translate(0, 0);
-            arcHalf = 150 - fadeTimer;
+            panelHalf = 150 - openTimer;
 
-            if (arcHalf >= 3 + height / 2)
+            if (panelHalf >= 3 + height / 2)
             {
-                arcHalf = 3 + height / 2;
+                panelHalf = 3 + height / 2;
                 animating = false;
             }
 
             int middle = panelTop + (height >> 1);
-            int width = frameWidth;
+            int width = panelWidth;
             int left = 120 - width / 2;
-            int top = middle - arcHalf;
-            int bottom = middle + arcHalf + ((height & 1) == 0 ? 0 : 1);
+            int top = middle - panelHalf;
+            int bottom = middle + panelHalf + ((height & 1) == 0 ? 0 : 1);
             g.setColor(-1);
             g.fillRect(left + 1, top, width - 2, bottom - top);
             g.setColor(-16777216);
             g.drawLine(left + 1, top, left + 1, bottom);
             g.drawLine(left + width - 2, top, left + width - 2, bottom);
 
-            g.drawImage(assets.images[10], 120 - width / 2, middle - arcHalf - assets.images[10].getHeight(), 0);
-            g.drawImage(assets.images[11], 120 - width / 2, middle + arcHalf + ((height & 1) == 0 ? 0 : 1), 0);
+            g.drawImage(assets.images[10], 120 - width / 2, middle - panelHalf - assets.images[10].getHeight(), 0);
+            g.drawImage(assets.images[11], 120 - width / 2, middle + panelHalf + ((height & 1) == 0 ? 0 : 1), 0);
 
             g.translate(0, 0);
 
-            if (fadeTimer > 0)
+            if (openTimer > 0)
             {
-                fadeTimer -= scrollStep;
+                openTimer -= openStep;
             }
             else
             {
@@ -1574,7 +1574,7 @@ public final class SkiJumpCanvas extends GameScreen
         }
     }
 
-    public static void drawBackground(Graphics g)
+    public static void drawBorder(Graphics g)
     {
         int pos;
 
@@ -1610,7 +1610,7 @@ public final class SkiJumpCanvas extends GameScreen
         else
         {
             controller.gameScreen.drawScene(g);
-            drawBackground(g);
+            drawBorder(g);
             g.drawImage(assets.images[23], 120, 1, 17);
 
             if (!listMode && !hiscoreTableMode && GameController.promoState != 1 && GameController.promoState != 2 && GameController.promoState != 3)
@@ -1620,7 +1620,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             canScrollUp = false;
             canScrollDown = false;
-            showArrowDown = false;
+            showSideArrows = false;
 
             if (hiscoreTableMode)
             {
@@ -1631,11 +1631,11 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (!animating)
                 {
-                    showArrowDown = true;
+                    showSideArrows = true;
                 }
 
-                int halfWidth = frameWidth >> 1;
-                int zone = hitZone(g.getTranslateY() + 1);
+                int halfWidth = panelWidth >> 1;
+                int zone = panelZone(g.getTranslateY() + 1);
 
                 if (zone == 0)
                 {
@@ -1656,7 +1656,7 @@ public final class SkiJumpCanvas extends GameScreen
 
                 for (int place = 0; place < 5; ++place)
                 {
-                    int placeZone = hitZone(g.getTranslateY() + 1);
+                    int placeZone = panelZone(g.getTranslateY() + 1);
 
                     if (placeZone == 0)
                     {
@@ -1746,7 +1746,7 @@ public final class SkiJumpCanvas extends GameScreen
                 }
                 else
                 {
-                    showArrowDown = true;
+                    showSideArrows = true;
 
                     for (int row = jumperTop; row < visibleRows + jumperTop; ++row)
                     {
@@ -1866,12 +1866,12 @@ public final class SkiJumpCanvas extends GameScreen
                 }
                 else if (GameController.promoState == 1 || GameController.promoState == 2 || GameController.promoState == 3)
                 {
-                    drawMenuFooter(g);
+                    drawPromo(g);
                 }
 
                 if (currentScreen == sendingScreen)
                 {
-                    TextUtil.drawTextWithSuffix(137, 0, nameText, 120, panelTop, 0, 0, g, 1);
+                    TextUtil.drawTextWithSuffix(137, 0, sendingDots, 120, panelTop, 0, 0, g, 1);
                 }
             }
             else
@@ -1881,7 +1881,7 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (jumperField > 0 && !animating)
                 {
-                    showArrowDown = true;
+                    showSideArrows = true;
                 }
 
                 for (int row = 0; row < 3; ++row)
@@ -1995,7 +1995,7 @@ public final class SkiJumpCanvas extends GameScreen
             if (canScrollDown)
                 g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
 
-            if (showArrowDown)
+            if (showSideArrows)
             {
                 g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, 10);
                 g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, 6);
@@ -2003,11 +2003,11 @@ public final class SkiJumpCanvas extends GameScreen
         }
     }
 
-    private void drawMenuFooter(Graphics g)
+    private void drawPromo(Graphics g)
     {
         if (GameController.promoState != 3)
         {
-            lastArc = 0;
+            lastPanelHeight = 0;
             panelHeight = GameController.promoImages[controller.promoIndex].getHeight();
             panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0 - panelHeight / 2;
             drawPanel(g, panelHeight);
@@ -2020,7 +2020,7 @@ public final class SkiJumpCanvas extends GameScreen
         else
         {
             panelHeight = 3 * charHeight + 4;
-            lastArc = 0;
+            lastPanelHeight = 0;
             panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0 - panelHeight / 2;
             drawPanel(g, panelHeight);
             String moreGamesUrl;
