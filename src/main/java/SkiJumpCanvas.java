@@ -1,8 +1,5 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SkiJumpCanvas extends GameScreen
 {
@@ -117,7 +114,6 @@ public final class SkiJumpCanvas extends GameScreen
     {
         fromExitPromo = false;
         hasPendingText = false;
-        new Random(System.currentTimeMillis());
         this.charGroup = -1;
         this.charIndex = 0;
         this.charCount = 0;
@@ -989,7 +985,7 @@ public final class SkiJumpCanvas extends GameScreen
 
     public final synchronized void onResponse(String response)
     {
-        this.pendingText = new String(response);
+        this.pendingText = response;
         this.hasPendingText = true;
     }
 
@@ -1064,7 +1060,6 @@ public final class SkiJumpCanvas extends GameScreen
                 jumperEditMode = true;
                 nameEditMode = false;
                 updatePanelHeight();
-                jumperNames[jumperIndex] = null;
                 int length = charCount + ((charGroup != -1) ? 1 : 0) - ((charCount == 8) ? 1 : 0);
 
                 if (charGroup == -1 && charCount == 8)
@@ -1093,7 +1088,6 @@ public final class SkiJumpCanvas extends GameScreen
                 charTimer = 0;
                 charIndex = 0;
                 charGroup = -1;
-                jumperNames[jumperIndex] = null;
                 jumperNames[jumperIndex] = new String(nameBuffer);
             }
             else
@@ -1101,7 +1095,6 @@ public final class SkiJumpCanvas extends GameScreen
                 jumperEditMode = true;
                 nameEditMode = false;
                 updatePanelHeight();
-                jumperNames[jumperIndex] = null;
                 jumperNames[jumperIndex] = originalName;
             }
         }
@@ -1135,7 +1128,6 @@ public final class SkiJumpCanvas extends GameScreen
                 nameBuffer[charCount] = keyLetters[charGroup].charAt(charIndex);
             }
 
-            jumperNames[jumperIndex] = null;
             jumperNames[jumperIndex] = new String(nameBuffer);
         }
     }
@@ -1182,21 +1174,18 @@ public final class SkiJumpCanvas extends GameScreen
             }
             else
             {
-                OptionMenu confirm;
                 MenuScreen returnTo;
 
                 if (currentScreen == competitionMenu)
                 {
-                    confirm = noJumperScreen;
                     returnTo = competitionMenu;
                 }
                 else
                 {
-                    confirm = noJumperScreen;
                     returnTo = trainingMenu;
                 }
 
-                confirm.parent = returnTo;
+                noJumperScreen.parent = returnTo;
                 takesPart[0] = true;
                 jumperListMode = false;
                 currentScreen = noJumperScreen;
@@ -1299,7 +1288,6 @@ public final class SkiJumpCanvas extends GameScreen
             charGroup = -1;
             charIndex = 0;
             originalName = jumperNames[jumperIndex];
-            jumperNames[jumperIndex] = null;
             jumperNames[jumperIndex] = new String(nameBuffer);
             charTimer = 0;
         }
@@ -1409,7 +1397,6 @@ public final class SkiJumpCanvas extends GameScreen
                 this.nameBuffer[this.charCount] = this.nameBuffer[this.charCount] == '_' ? ' ' : '_';
             }
 
-            jumperNames[jumperIndex] = null;
             jumperNames[jumperIndex] = new String(nameBuffer);
         }
 
@@ -1456,24 +1443,24 @@ public final class SkiJumpCanvas extends GameScreen
     {
         if (GameSettings.fixedZone)
         {
-            if (160 - GameSettings.zoneHalf - -4 < y && 160 + GameSettings.zoneHalf - 15 > y)
+            if (160 - GameSettings.zoneHalf + 4 < y && 160 + GameSettings.zoneHalf - 15 > y)
             {
                 return 0;
             }
         }
         else
         {
-            if (panelTop + (panelHeight >> 1) + 0 - panelHalf < y && panelTop + (panelHeight >> 1) + 0 + panelHalf - 3 - assets.images[11].getHeight() > y)
+            if (panelTop + (panelHeight >> 1) - panelHalf < y && panelTop + (panelHeight >> 1) + panelHalf - 3 - assets.images[11].getHeight() > y)
             {
                 return 0;
             }
 
-            if (panelTop + (panelHeight >> 1) + 0 - panelHalf >= y)
+            if (panelTop + (panelHeight >> 1) - panelHalf >= y)
             {
                 return 1;
             }
 
-            if (panelTop + (panelHeight >> 1) + 0 + panelHalf - 3 - assets.images[11].getHeight() <= y)
+            if (panelTop + (panelHeight >> 1) + panelHalf - 3 - assets.images[11].getHeight() <= y)
             {
                 return -1;
             }
@@ -1514,7 +1501,6 @@ public final class SkiJumpCanvas extends GameScreen
                 lastPanelHeight = height;
             }
 
-            g.translate(0, 0);
             panelHalf = 150 - openTimer;
 
             if (panelHalf >= 3 + height / 2)
@@ -1537,8 +1523,6 @@ public final class SkiJumpCanvas extends GameScreen
             g.drawImage(assets.images[10], 120 - width / 2, middle - panelHalf - assets.images[10].getHeight(), 0);
             g.drawImage(assets.images[11], 120 - width / 2, middle + panelHalf + ((height & 1) == 0 ? 0 : 1), 0);
 
-            g.translate(0, 0);
-
             if (openTimer > 0)
             {
                 openTimer -= openStep;
@@ -1557,7 +1541,7 @@ public final class SkiJumpCanvas extends GameScreen
 
         if ((currentScreen instanceof OptionMenu || hiscoreTableMode) && !listMode)
         {
-            center = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0;
+            center = headerHeight + (320 - headerHeight - footerHeight) / 2;
             offset = panelHeight / 2;
         }
         else
@@ -1906,7 +1890,6 @@ public final class SkiJumpCanvas extends GameScreen
 
                     if (row == 0)
                     {
-                        TextUtil.stringWidth("", 0, -1);
                         TextUtil.drawString(jumperNames[jumperIndex], 2, MenuItem.textOffsetY, 0, -1, g, 4);
                     }
                     else if (row == 1)
@@ -2009,7 +1992,7 @@ public final class SkiJumpCanvas extends GameScreen
         {
             lastPanelHeight = 0;
             panelHeight = GameController.promoImages[controller.promoIndex].getHeight();
-            panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 - panelHeight / 2;
             drawPanel(g, panelHeight);
 
             if (GameController.promoImages[controller.promoIndex] != null && !animating)
@@ -2021,11 +2004,11 @@ public final class SkiJumpCanvas extends GameScreen
         {
             panelHeight = 3 * charHeight + 4;
             lastPanelHeight = 0;
-            panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            panelTop = headerHeight + (320 - headerHeight - footerHeight) / 2 - panelHeight / 2;
             drawPanel(g, panelHeight);
             String moreGamesUrl;
             try {
-                moreGamesUrl = ((MIDlet) FoofaMidlet.instance).getAppProperty("MoreGames");
+                moreGamesUrl = FoofaMidlet.instance.getAppProperty("MoreGames");
             } catch (Exception ex) {
                 moreGamesUrl = "";
             }
@@ -2034,7 +2017,7 @@ public final class SkiJumpCanvas extends GameScreen
             }
 
             if (!animating)
-                lastLineCount = TextUtil.drawWrapped(((TextUtil.getText(142, 0) + ":\n") + moreGamesUrl), 120, textScroll, 0, panelTop, 240 - 8, panelHeight, g, 1, 2, 0, -1);
+                lastLineCount = TextUtil.drawWrapped(TextUtil.getText(142, 0) + ":\n" + moreGamesUrl, 120, textScroll, 0, panelTop, 240 - 8, panelHeight, g, 1, 2, 0, -1);
         }
 
         if (GameController.promoState != 3)
