@@ -1565,19 +1565,19 @@ public final class SkiJumpCanvas extends GameScreen
         for (pos = 0; pos < 240; pos += assets.images[16].getWidth())
         {
             g.drawImage(assets.images[16], pos, 0, 0);
-            g.drawImage(assets.images[18], pos, 320, 36);
+            g.drawImage(assets.images[18], pos, 320, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         for (pos = 0; pos < 320; pos += assets.images[19].getHeight())
         {
             g.drawImage(assets.images[19], 0, pos, 0);
-            g.drawImage(assets.images[17], 240, pos, 24);
+            g.drawImage(assets.images[17], 240, pos, Graphics.RIGHT | Graphics.TOP);
         }
 
         g.drawImage(assets.images[15], 0, 0, 0);
-        g.drawImage(assets.images[12], 240, 0, 24);
-        g.drawImage(assets.images[14], 0, 320, 36);
-        g.drawImage(assets.images[13], 240, 320, 40);
+        g.drawImage(assets.images[12], 240, 0, Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(assets.images[14], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(assets.images[13], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public final void paint(Graphics g)
@@ -1595,7 +1595,7 @@ public final class SkiJumpCanvas extends GameScreen
         {
             controller.gameScreen.drawScene(g);
             drawBorder(g);
-            g.drawImage(assets.images[23], 120, 1, 17);
+            g.drawImage(assets.images[23], 120, 1, Graphics.HCENTER | Graphics.TOP);
 
             if (!listMode && !hiscoreTableMode && GameController.promoState != 1 && GameController.promoState != 2 && GameController.promoState != 3)
             {
@@ -1644,14 +1644,14 @@ public final class SkiJumpCanvas extends GameScreen
 
                     if (placeZone == 0)
                     {
-                        TextUtil.drawString((place + 1) + ". ", 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 8);
-                        TextUtil.drawString(hiscores[selectedHill][place][0], 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, 4);
+                        TextUtil.drawString((place + 1) + ". ", 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, Graphics.RIGHT);
+                        TextUtil.drawString(hiscores[selectedHill][place][0], 125 - halfWidth + GameSettings.textShift, 0, 0, -1, g, Graphics.LEFT);
 
                         if (hiscores[selectedHill][place][1].length() > 0)
                         {
                             int score = Integer.parseInt(TextUtil.split(hiscores[selectedHill][place][1], ' ')[1]);
                             String scoreText = " " + score / 10 + "," + score % 10;
-                            TextUtil.drawString(scoreText, 115 + halfWidth - TextUtil.stringWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+                            TextUtil.drawString(scoreText, 115 + halfWidth - TextUtil.stringWidth(scoreText, 0, -1), 0, 0, -1, g, Graphics.LEFT);
                         }
                     }
 
@@ -1826,7 +1826,7 @@ public final class SkiJumpCanvas extends GameScreen
                         else
                             g.drawImage(assets.images[6], 0, 0, 0);
 
-                        TextUtil.drawString(TextUtil.languageNames[row][0], 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                        TextUtil.drawString(TextUtil.languageNames[row][0], 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
 
                         if (visibleRows + listTop < count)
                         {
@@ -1855,7 +1855,7 @@ public final class SkiJumpCanvas extends GameScreen
 
                 if (currentScreen == sendingScreen)
                 {
-                    TextUtil.drawTextWithSuffix(137, 0, sendingDots, 120, panelTop, 0, 0, g, 1);
+                    TextUtil.drawTextWithSuffix(137, 0, sendingDots, 120, panelTop, 0, 0, g, Graphics.HCENTER);
                 }
             }
             else
@@ -1890,15 +1890,15 @@ public final class SkiJumpCanvas extends GameScreen
 
                     if (row == 0)
                     {
-                        TextUtil.drawString(jumperNames[jumperIndex], 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                        TextUtil.drawString(jumperNames[jumperIndex], 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
                     }
                     else if (row == 1)
                     {
-                        TextUtil.drawText(25, 0, 2, MenuItem.textOffsetY, g, 4);
+                        TextUtil.drawText(25, 0, 2, MenuItem.textOffsetY, g, Graphics.LEFT);
                     }
                     else if (row == 2)
                     {
-                        TextUtil.drawTextPair(26, 0, "", takesPart[jumperIndex] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, 4);
+                        TextUtil.drawTextPair(26, 0, "", takesPart[jumperIndex] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
                     }
 
                     if ((row + 1 == visibleRows || row + 1 == 3) && g.getTranslateX() == 0)
@@ -1925,63 +1925,63 @@ public final class SkiJumpCanvas extends GameScreen
                 {
                     if (currentScreen == mainMenu || listMode && GameController.languageRequired)
                     {
-                        g.drawImage(assets.images[8], 0, 320, 36);
-                        g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+                        g.drawImage(assets.images[8], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     else if (hiscoreTableMode)
                     {
-                        g.drawImage(assets.images[8], 0, 320, 36);
-                        g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
-                        g.drawImage(assets.images[9], 240, 320, 40);
-                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                        g.drawImage(assets.images[8], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
+                        g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     else if (currentScreen instanceof OptionMenu)
                     {
-                        g.drawImage(assets.images[9], 240, 320, 40);
-                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                        g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     else if (!jumperListMode && !jumperEditMode && nameEditMode)
                     {
                         if (charCount + (charGroup + 1) > 0)
                         {
-                            g.drawImage(assets.images[8], 0, 320, 36);
-                            g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
-                            g.drawImage(assets.images[9], 240, 320, 40);
-                            g.drawImage(assets.images[3], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                            g.drawImage(assets.images[8], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                            g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                            g.drawImage(assets.images[3], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         else
                         {
-                            g.drawImage(assets.images[9], 240, 320, 40);
-                            g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                            g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                            g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     }
                     else
                     {
-                        g.drawImage(assets.images[8], 0, 320, 36);
-                        g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
-                        g.drawImage(assets.images[9], 240, 320, 40);
-                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                        g.drawImage(assets.images[8], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
+                        g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                        g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 else
                 {
-                    g.drawImage(assets.images[8], 0, 320, 36);
-                    g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
-                    g.drawImage(assets.images[9], 240, 320, 40);
-                    g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+                    g.drawImage(assets.images[8], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawImage(assets.images[0], (assets.images[8].getWidth() >> 1) - 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                    g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 
             if (canScrollUp)
-                g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, 17);
+                g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, Graphics.HCENTER | Graphics.TOP);
 
             if (canScrollDown)
-                g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
+                g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
             if (showSideArrows)
             {
-                g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, 10);
-                g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, 6);
+                g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.LEFT | Graphics.VCENTER);
             }
         }
     }
@@ -1997,7 +1997,7 @@ public final class SkiJumpCanvas extends GameScreen
 
             if (GameController.promoImages[controller.promoIndex] != null && !animating)
             {
-                g.drawImage(GameController.promoImages[controller.promoIndex], 120, panelTop, 17);
+                g.drawImage(GameController.promoImages[controller.promoIndex], 120, panelTop, Graphics.HCENTER | Graphics.TOP);
             }
         }
         else
@@ -2017,44 +2017,44 @@ public final class SkiJumpCanvas extends GameScreen
             }
 
             if (!animating)
-                lastLineCount = TextUtil.drawWrapped(TextUtil.getText(142, 0) + ":\n" + moreGamesUrl, 120, textScroll, 0, panelTop, 240 - 8, panelHeight, g, 1, 2, 0, -1);
+                lastLineCount = TextUtil.drawWrapped(TextUtil.getText(142, 0) + ":\n" + moreGamesUrl, 120, textScroll, 0, panelTop, 240 - 8, panelHeight, g, Graphics.HCENTER, 2, 0, -1);
         }
 
         if (GameController.promoState != 3)
         {
-            g.drawImage(assets.images[8], 0, 320, 36);
-            g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, 33);
+            g.drawImage(assets.images[8], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(assets.images[5], (assets.images[8].getWidth() >> 1) - 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         if (GameController.promoState == 1 || GameController.promoState == 3)
         {
-            g.drawImage(assets.images[9], 240, 320, 40);
-            g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+            g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+            g.drawImage(assets.images[2], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
         }
         else if (GameController.promoState == 2)
         {
-            g.drawImage(assets.images[9], 240, 320, 40);
-            g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, 33);
+            g.drawImage(assets.images[9], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+            g.drawImage(assets.images[1], 240 - (assets.images[9].getWidth() >> 1) + 1, 320, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         if (GameController.promoState == 1 && controller.promoCount > 1)
         {
-            g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, 17);
-            g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
+            g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
-            g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, 10);
-            g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, 6);
+            g.drawImage(assets.images[24], 114, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.RIGHT | Graphics.VCENTER);
+            g.drawImage(assets.images[25], 127, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.LEFT | Graphics.VCENTER);
         }
         else if (GameController.promoState == 3)
         {
             if (lastLineCount * charHeight + (lastLineCount - 1) * 2 + textScroll > 110)
             {
-                g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, 17);
+                g.drawImage(assets.images[22], 120, 320 - assets.images[22].getHeight() - 4, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (textScroll < 0)
             {
-                g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, 33);
+                g.drawImage(assets.images[21], 120, 320 - assets.images[21].getHeight() - 4 - 1, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }
